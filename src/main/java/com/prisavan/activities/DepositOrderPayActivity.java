@@ -52,8 +52,8 @@ public class DepositOrderPayActivity extends BaseActivity {
     @Override
     public void initStatusBar() {
         // The status bar is white with light mode set, so its icons stay readable against it.
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
-        StatusBarUtil.setLightMode(this, true);
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setLightStatusBar(this, true);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class DepositOrderPayActivity extends BaseActivity {
     public void loadOrderDetail() {
         // 请求参数
         HashMap<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getUserInfo(mContext).getSessionid());
+        params.put("uid", App.getUserInfo(mContext).getUid());
         params.put("orderguid", orderGuid);
         params.put("market", App.market);
         params.put("from", "androidapp");
@@ -127,7 +127,7 @@ public class DepositOrderPayActivity extends BaseActivity {
      * 订单请求回调错误
      */
     private void onOrderError(VolleyError error) {
-        handleRequestError(context);
+        showLoadError(mContext);
     }
 
     /**
@@ -283,7 +283,7 @@ public class DepositOrderPayActivity extends BaseActivity {
                 VdsAgent.onSetViewVisibility(playLayout, View.VISIBLE);
             }
             // The gif loads even when showGif has hidden its layout.
-            ImageLoader.fromContext(context).load(R.drawable.play_gif).into(playGif);
+            ImageLoader.with(mContext).load(R.drawable.play_gif).into(playGif);
             playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
@@ -369,7 +369,7 @@ public class DepositOrderPayActivity extends BaseActivity {
                 VdsAgent.onSetViewVisibility(playLayout, View.VISIBLE);
             }
 
-            ImageLoader.fromContext(context).load(R.drawable.play_gif).into(playGif);
+            ImageLoader.with(mContext).load(R.drawable.play_gif).into(playGif);
             playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
@@ -404,7 +404,7 @@ public class DepositOrderPayActivity extends BaseActivity {
          * 绑定详情数据
          */
         public void bindDetail(DepositOrderDetail detailBean) {
-            ImageLoader.fromActivity(DepositOrderPayActivity.this).load(detailBean.getCover()).into(coverImage);
+            ImageLoader.with(DepositOrderPayActivity.this).load(detailBean.getCover()).into(coverImage);
 
             retainageText.setText("￥" + detailBean.getZyRest());
             if (detailBean.getCourselist() != null && detailBean.getCourselist().size() > 0) {

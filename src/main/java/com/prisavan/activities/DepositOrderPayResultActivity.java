@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bf.ImageLoader;
+import image.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -113,12 +113,12 @@ public class DepositOrderPayResultActivity extends BaseActivity {
      */
     public void loadOrderDetail() {
         Map<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("sessionid", App.getUserInfo(mContext).getSessionid());
+        params.put("uid", App.getUserInfo(mContext).getUid());
         params.put("orderguid", orderGuid);
         params.put("market", App.market);
         params.put("from", "androidapp");
-        HttpUtil.post(this,
+        HttpUtil.request(this,
                 getClass().getSimpleName(),
                 App.baseUrl + "/order/getOrderDetail",
                 "【我的订单】订单详情",
@@ -176,7 +176,7 @@ public class DepositOrderPayResultActivity extends BaseActivity {
     }
 
     private void onLoadError(VolleyError error) {
-        handleRequestError(context);
+        showLoadError(mContext);
     }
 
     /**
@@ -307,7 +307,7 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             }else {
                 layoutPlay.setVisibility(View.VISIBLE);
             }
-            ImageLoader.with(context).
+            ImageLoader.with(mContext).
                     load(R.drawable.play_gif).
                     into(iv_play_gif);
             iv_play_close.setOnClickListener(new View.OnClickListener() {
@@ -414,8 +414,8 @@ public class DepositOrderPayResultActivity extends BaseActivity {
                 orderTime.setText(orderDetail.getCreatetime());
                 cancelTime.setText(orderDetail.getCompleteTime());
             }
-            userName.setText(App.getUser(DepositOrderPayResultActivity.this).getNickname());
-            String phone = App.getUser(DepositOrderPayResultActivity.this).getTel();
+            userName.setText(App.getUserInfo(DepositOrderPayResultActivity.this).getNickname());
+            String phone = App.getUserInfo(DepositOrderPayResultActivity.this).getTel();
             StringBuilder builder = new StringBuilder();
             // Masks the middle digits, so "13812345678" becomes "138****5678". The number needs at
             // least 7 characters, or substring throws.
@@ -428,14 +428,14 @@ public class DepositOrderPayResultActivity extends BaseActivity {
 
         private void onStudyClick(View view) {
             Intent in = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
-            in.putExtra("examId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
+            in.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
             startActivity(in);
             DepositOrderPayResultActivity.this.finish();
         }
 
         private void onCourseClick(View view) {
             Intent in = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
-            in.putExtra("examId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
+            in.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
             startActivity(in);
             DepositOrderPayResultActivity.this.finish();
         }
@@ -536,8 +536,8 @@ public class DepositOrderPayResultActivity extends BaseActivity {
                 stateText.setText("已退款");
                 payTime.setText(orderDetail.getDelDate());
             }
-            userName.setText(App.getUser(DepositOrderPayResultActivity.this).getNickname());
-            String phone = App.getUser(DepositOrderPayResultActivity.this).getTel();
+            userName.setText(App.getUserInfo(DepositOrderPayResultActivity.this).getNickname());
+            String phone = App.getUserInfo(DepositOrderPayResultActivity.this).getTel();
             StringBuilder builder = new StringBuilder();
             // Same masking as the deposit view: 3 leading digits, four stars, then everything from
             // index 7 on.

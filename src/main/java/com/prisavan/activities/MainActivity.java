@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void loadMainTabs(int targetTab, String queryString) {
         // Without any course, tabs cannot be built, so exam selection is opened.
         if (homeSelectCourse == null || CollectionUtil.isEmpty(homeSelectCourse.getCourseList())) {
-            FileLogger.e("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
+            FileLogger.error("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
             startActivity(new Intent(mContext, SelectExaminActivity.class));
             return;
 
@@ -1021,7 +1021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             VdsAgent.onFragmentTransactionReplace(ft, R.id.main_content_fl, fragment,
                     ft.replace(R.id.main_content_fl, fragment));
         }
-        ft.c();
+        ft.commit();
         // After a jump tab is shown, the bar is rebuilt with it selected and jumpTab is cleared,
         // so the override applies only once. initMainBar also fires a red-dot request each time.
         if (App.jumpTab != -1) {
@@ -1480,6 +1480,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The response is ignored; an error only cancels the loading state.
         HttpUtil.request(mContext, requestTag, url, "添加gio绑定信息", params, response -> {
-        }, error -> cancelLoading());
+        }, error -> hideLoading());
     }
 }

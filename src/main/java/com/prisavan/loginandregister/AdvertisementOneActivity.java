@@ -104,7 +104,7 @@ public class AdvertisementOneActivity extends BaseActivity {
     private RootAdsViewPager adsViewPager;
     private AdsPagerAdapter adsAdapter;
     private int bootAdPosition;
-    private AppPrefs.Editor prefsEditor;
+    private AppPrefs.PrefsEditor prefsEditor;
     private String courseId = "";
 
     private Handler countdownHandler = new Handler(new Handler.Callback() {
@@ -147,14 +147,14 @@ public class AdvertisementOneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertisement);
 
-        context = activityContext;
+        context = mContext;
 
         initViews();
     }
 
     private void initViews() {
 
-        prefs = new AppPrefs(activityContext, null, 0);
+        prefs = new AppPrefs(mContext, null, 0);
         isLogin = prefs.getBoolean("login_state", false);
 
         bootAdPosition = prefs.getInt("CurBootAdPosition", 0);
@@ -218,7 +218,7 @@ public class AdvertisementOneActivity extends BaseActivity {
                 JumpParam jumpParam = new JumpParam(bannerBean);
                 // The jump runs on a new thread. Only page id "16" moves on right away; otherwise
                 // this screen stays until onResume.
-                new Thread(() -> JumpManager.getInstance().jump(activityContext, jumpParam)).start();
+                new Thread(() -> JumpManager.getInstance().jump(mContext, jumpParam)).start();
 
                 if(TextUtils.equals(jumpParam.getPageId(), "16")) {
                     goToNextScreen();
@@ -421,7 +421,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         // A course saved in the per-user prefs takes priority. Otherwise the first course of the
         // stored app category is used, and courseId stays "" if neither exists.
-        AppPrefs appPrefs = new AppPrefs(activityContext, "user_" + App.getUserInfo(activityContext).getUid(), 0);
+        AppPrefs appPrefs = new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), 0);
         String json = appPrefs.getString("default_course", "");
         HomeSelectCourse appCategoryBean = null;
         String jsonA = prefs.getString("App_category", null);

@@ -167,11 +167,11 @@ public class FindFragment extends BaseFragmentNew {
 
         // categoryId is captured once at creation. A later category change is not picked up by the
         // micro-class request.
-        categoryId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
+        categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
 
         // This preference file is named per user id, so the one-time new-user flag below is
         // tracked separately for each account on the device.
-        userPrefs = new AppPrefs(context, "user_" + App.getUser(mainActivity).getUid(), Context.MODE_PRIVATE);
+        userPrefs = new AppPrefs(context, "user_" + App.getUserInfo(mainActivity).getUid(), Context.MODE_PRIVATE);
 
         bindViews(rootView);
         topBannerImage = rootView.findViewById(R.id.iv_top_banner);
@@ -196,9 +196,9 @@ public class FindFragment extends BaseFragmentNew {
         // entry's position, and entries with other positions are ignored.
         params.put("type", "suspension,registered,rightCorner,homePageMessage");
         params.put("market", App.market);
-        params.put("categoryid", App.getInstance().currentCategory.getCategoryId() + "");
-        params.put("courseid", MainActivity.defaultCourse.getId());
-        params.put("uid", App.getUser(context).getUid());
+        params.put("categoryid", App.getInstance().homeSelectCourse.getCategoryId() + "");
+        params.put("courseid", MainActivity.courseListBean.getId());
+        params.put("uid", App.getUserInfo(context).getUid());
         params.put("version", "1");
         // The loading indicator is dismissed in both the success and error callbacks.
         showLoading(false);
@@ -226,7 +226,7 @@ public class FindFragment extends BaseFragmentNew {
                         if (TextUtils.equals("rightCorner", adPlace)) {
                             // 右上角
                             String rightCorner = data.getList().get(i).getImgUrl();
-                            FileLogger.log(tag, "getNewAdList: " + rightCorner);
+                            FileLogger.debug(tag, "getNewAdList: " + rightCorner);
                             ImageLoader.with(context).load(rightCorner).into(topBannerImage);
                             topBannerImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
@@ -238,7 +238,7 @@ public class FindFragment extends BaseFragmentNew {
                         else if (TextUtils.equals("suspension", adPlace)) {
                             // 悬浮
                             String suspension = data.getList().get(i).getImgUrl();
-                            FileLogger.log(tag, "getNewAdList: " + suspension);
+                            FileLogger.debug(tag, "getNewAdList: " + suspension);
                             ImageLoader.with(context).load(suspension).into(suspensionImage);
                             suspensionImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
@@ -249,7 +249,7 @@ public class FindFragment extends BaseFragmentNew {
                         }
                         else if (TextUtils.equals("homePageMessage", adPlace)) {
                             String homePageMessage = data.getList().get(i).getImgUrl();
-                            FileLogger.log(tag, "getNewAdList: " + homePageMessage);
+                            FileLogger.debug(tag, "getNewAdList: " + homePageMessage);
                             ImageLoader.with(context).load(homePageMessage).into(homePageMessageImage);
                             homePageMessageImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
@@ -263,14 +263,14 @@ public class FindFragment extends BaseFragmentNew {
                             // The new-user page opens only when both the server user flag and the
                             // stored per-user flag are "1". A missing key counts as "1". Both are
                             // then set to "0", so the page is shown once per account.
-                            if ("1".equals(App.getUser(context).getIsNewRegister()) &&
+                            if ("1".equals(App.getUserInfo(context).getIsNewRegister()) &&
                                     "1".equals(userPrefs.getString("isNewRegister", "1"))) {
                                 startActivity(new Intent(getActivity(), NewUserGetDataActivity.class)
                                         .putExtra("push", data.getList().get(i).getPush())
                                         .putExtra("registeredAd", registered));
                                 //此用户已经设置为老用户了 就是只可以看到一次
                                 userPrefs.edit().putString("isNewRegister", "0").apply();
-                                App.getUser(context).setIsNewRegister("0");
+                                App.getUserInfo(context).setIsNewRegister("0");
                             }
                         }
                     }
@@ -294,9 +294,9 @@ public class FindFragment extends BaseFragmentNew {
     private void initUserState() {
         appPrefs = new AppPrefs(context, null, 0);
         // An empty username turns a non-guest into a guest. Nothing here turns a guest back.
-        if (!App.isGuest) {
-            if(TextUtils.isEmpty(App.getUser(context).getUsername())){ // 未登录
-                App.isGuest = true;
+        if (!App.isVisitor) {
+            if(TextUtils.isEmpty(App.getUserInfo(context).getUsername())){ // 未登录
+                App.isVisitor = true;
             }
         }
         // 请求用户公众号信息
@@ -304,8 +304,8 @@ public class FindFragment extends BaseFragmentNew {
         // App.loadMiddleAd is cleared by showAdList after the first non-empty result. Later
         // instances of this fragment then reuse App.middleAdData instead of requesting again.
         if(App.loadMiddleAd) { // 中部广告
-            if (App.getInstance().currentCategory != null && !App.middleAdClosed) {
-                requestMiddleBanner(App.getInstance().currentCategory.getCategoryId() + "");
+            if (App.getInstance().homeSelectCourse != null && !App.middleAdClosed) {
+                requestMiddleBanner(App.getInstance().homeSelectCourse.getCategoryId() + "");
             } else {
                 adContainer.setVisibility(View.GONE);
             }
@@ -323,7 +323,7 @@ public class FindFragment extends BaseFragmentNew {
             }
         }
         if(App.showModalAd){  // 弹窗广告
-            MainActivity.loadAdList("modalBanner",App.getInstance().currentCategory.getCategoryId() + "", App.getInstance().currentCourse.getId(), "1", "15", context);
+            MainActivity.loadAdList("modalBanner",App.getInstance().homeSelectCourse.getCategoryId() + "", App.getInstance().currentCourse.getId(), "1", "15", context);
         }
     }
 
@@ -337,7 +337,7 @@ public class FindFragment extends BaseFragmentNew {
         // 标题
         titleText = rootView.findViewById(R.id.title_tv);
         // The fixed title is used when no category is selected.
-        titleText.setText(App.getInstance().currentCategory != null ? App.getInstance().currentCategory.getExamTitle() : "二级建造师考试");
+        titleText.setText(App.getInstance().homeSelectCourse != null ? App.getInstance().homeSelectCourse.getExamTitle() : "二级建造师考试");
 
         refreshLayout = rootView.findViewById(R.id.swipe_container);
         refreshLayout.setColorSchemeResources(R.color.theme_bar_title);
@@ -408,8 +408,8 @@ public class FindFragment extends BaseFragmentNew {
      */
     private void requestMicroClassList(){
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("market", App.market);
         params.put("categoryId", categoryId);
         // The first page index is 1, with 10 items per page.
@@ -454,8 +454,8 @@ public class FindFragment extends BaseFragmentNew {
             if (viewID == R.id.no_network_refresh) { // 重新加载
                 reload();
             } else if (viewID == R.id.recommend_more) { // 推荐
-                if (CollectionUtil.isNotNull(mainActivity, context) && CollectionUtil.isNotNull(MainActivity.mainBarAdapter, context)) {
-                    MainActivity.mainBarAdapter.selectTab(4);
+                if (CollectionUtil.isNotNull(mainActivity, context) && CollectionUtil.isNotNull(MainActivity.mMainBarAdapter, context)) {
+                    MainActivity.mMainBarAdapter.setSelectedType(4);
                     mainActivity.showFragment(4);
                 }
             } else if (viewID == R.id.seckill_more) { // 秒杀专区
@@ -563,10 +563,10 @@ public class FindFragment extends BaseFragmentNew {
      */
     public void requestGzhInfo() {
         HashMap<String, String> params = new HashMap<>(6);
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         postRequest(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, false);
     }
 
@@ -578,7 +578,7 @@ public class FindFragment extends BaseFragmentNew {
         if (App.getInstance().currentCourse != null) {
             params.put("courseid", App.getInstance().currentCourse.getId());
         }
-        params.put("uid", App.getUser(context).getUid());
+        params.put("uid", App.getUserInfo(context).getUid());
         params.put("version", "1");
         postRequest(App.baseUrl + "/userInfo/getAdList", "【首页】获取广告列表", params, 22, false, true);
     }
@@ -588,15 +588,15 @@ public class FindFragment extends BaseFragmentNew {
      */
     private void requestIndexData(boolean isFirstTime) {
         HashMap<String, String> params = new HashMap<>(6);
-        params.put("uid", App.getUser(context).getUid());
-        params.put("sessionid", App.getUser(context).getSessionid());
+        params.put("uid", App.getUserInfo(context).getUid());
+        params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("market", App.market);
         if (App.getInstance().currentCourse != null) {
             params.put("courseId", App.getInstance().currentCourse.getId());
         }
-        if (App.getInstance().currentCategory != null) {
-            params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
-            params.put("templateId", String.valueOf(App.getInstance().currentCategory.getTemplateId()));
+        if (App.getInstance().homeSelectCourse != null) {
+            params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+            params.put("templateId", String.valueOf(App.getInstance().homeSelectCourse.getTemplateId()));
         }
         params.put("version", "1");
         // Request code 4897 routes the response to the matching cases in onRequestSuccess and

@@ -1,0 +1,5 @@
+#!/usr/bin/env bash
+# Runs the app under Robolectric against the backend stand-in: ./run.sh [activity] [k=v,...] [userJson]
+cd "$(dirname "$0")"
+exec mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dactivity="${1:-}" -Dextras="${2:-}" -Duser="${3:-}"

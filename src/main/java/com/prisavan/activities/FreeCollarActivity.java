@@ -1,0 +1,7 @@
+package com.prisavan.activities;
+
+/**
+ * 目标页面（空）
+ */
+public class FreeCollarActivity extends BaseActivity {
+}

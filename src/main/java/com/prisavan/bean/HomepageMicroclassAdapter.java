@@ -1,0 +1,72 @@
+package com.prisavan.bean;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tfking_erjian.R;
+
+import java.util.ArrayList;
+
+import image.ImageLoader;
+
+/**
+ * 首页微课堂列表
+ */
+public class HomepageMicroclassAdapter extends RecyclerView.Adapter<HomepageMicroclassAdapter.Holder> {
+    private final Context context;
+    private final ArrayList<HomepageMicroClass> list;
+    private OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public HomepageMicroclassAdapter(Context context, ArrayList<HomepageMicroClass> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_icon_title, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        HomepageMicroClass microClass = list.get(position);
+        holder.title.setText(microClass.getTitle());
+        if (!TextUtils.isEmpty(microClass.getImgUrl())) {
+            ImageLoader.with(context).load(microClass.getImgUrl()).into(holder.icon);
+        }
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) listener.onItemClick(v, position);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        final ImageView icon;
+        final TextView title;
+
+        Holder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.item_icon);
+            title = view.findViewById(R.id.item_title);
+        }
+    }
+}

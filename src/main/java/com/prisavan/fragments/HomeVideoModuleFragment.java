@@ -1,0 +1,14 @@
+package com.prisavan.fragments;
+
+import androidx.fragment.app.Fragment;
+
+import com.tfking_erjian.R;
+
+/**
+ * 页签（空白内容）
+ */
+public class HomeVideoModuleFragment extends Fragment {
+    public HomeVideoModuleFragment() {
+        super(R.layout.fragment_empty);
+    }
+}

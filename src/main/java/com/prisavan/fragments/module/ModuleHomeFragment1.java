@@ -1,0 +1,14 @@
+package com.prisavan.fragments.module;
+
+import androidx.fragment.app.Fragment;
+
+import com.tfking_erjian.R;
+
+/**
+ * 页签（空白内容）
+ */
+public class ModuleHomeFragment1 extends Fragment {
+    public ModuleHomeFragment1() {
+        super(R.layout.fragment_empty);
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavan.fragments.module2;
+
+import androidx.fragment.app.Fragment;
+
+import com.tfking_erjian.R;
+
+/**
+ * 页签（空白内容）
+ */
+public class StudyFragment extends Fragment {
+    public StudyFragment() {
+        super(R.layout.fragment_empty);
+    }
+}

@@ -1,0 +1,207 @@
+package run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.prisavan.utils.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in and prints what each screen shows.
+ * Not a test: run it with ./run.sh [activity] [k=v,...] [userJson], i.e.
+ * mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dactivity=.. -Dextras=.. -Duser=..
+ * (-Dseconds=N: how many seconds of app time to follow, default 15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    /** 一个已启动的页面及它的启动请求 */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private String lastTexts = "";
+    private String lastDialog = "";
+    private int toastCount = 0;
+
+    @Test
+    public void run() throws Exception {
+        BackendServer.start(8091);
+        try {
+            String user = System.getProperty("user", "");
+            if (!user.isEmpty()) {
+                new AppPrefs(RuntimeEnvironment.getApplication(), null, 0).edit()
+                        .putString("userInfo", user).putBoolean("login_state", true).apply();
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(System.getProperty("activity", "")));
+            String extras = System.getProperty("extras", "");
+            for (String pair : extras.split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq <= 0) continue;
+                String key = pair.substring(0, eq).trim(), value = pair.substring(eq + 1).trim();
+                if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
+            }
+            open(intent, -1);
+
+            int seconds = Integer.parseInt(System.getProperty("seconds", "15"));
+            for (int second = 0; second < seconds; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                settle();
+                followStartedActivities();
+            }
+            System.out.println("[run] done after " + seconds + "s of app time on " + top().getClass().getSimpleName());
+        } finally {
+            BackendServer.stop();
+        }
+    }
+
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        if (name.isEmpty()) name = "com.prisavan.loginandregister.SplashActivity";
+        if (!name.contains(".")) {
+            try {
+                return Class.forName("com.prisavan.activities." + name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                name = "com.prisavan.loginandregister." + name;
+            }
+        }
+        return Class.forName(name).asSubclass(Activity.class);
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).activity();
+    }
+
+    /** 启动一个页面，等它的请求返回后打印它显示的文字 */
+    private void open(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("[run] === " + cls.getSimpleName() + " " + extrasOf(intent));
+        if (!stack.isEmpty()) {
+            Screen previous = stack.get(stack.size() - 1);
+            if (previous.activity().isFinishing()) {
+                previous.controller.pause().stop().destroy();
+                stack.remove(previous);
+            } else {
+                previous.controller.pause().stop();
+            }
+        }
+        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        lastTexts = "";
+        settle();
+        followStartedActivities();
+    }
+
+    /** 跟随新启动的页面；当前页面结束时回到上一个页面 */
+    private void followStartedActivities() throws Exception {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                System.out.println("[run] (not followed) " + next.intent);
+                continue;
+            }
+            open(next.intent, next.requestCode);
+        }
+        Screen current = stack.get(stack.size() - 1);
+        if (current.activity().isFinishing() && stack.size() > 1) {
+            ShadowActivity finished = shadowOf(current.activity());
+            current.controller.pause().stop().destroy();
+            stack.remove(current);
+            Screen back = stack.get(stack.size() - 1);
+            System.out.println("[run] <<< back to " + back.activity().getClass().getSimpleName()
+                    + " (result " + finished.getResultCode() + ")");
+            if (current.requestCode >= 0) {
+                shadowOf(back.activity()).receiveResult(current.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+            back.controller.restart().resume();
+            lastTexts = "";
+            settle();
+            followStartedActivities();
+        }
+    }
+
+    /** 给 Volley 线程一些真实时间应答，再处理主线程消息，然后打印变化了的内容 */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String texts = String.join(" | ", visibleTexts(top().getWindow().getDecorView(), new ArrayList<>()));
+        if (!texts.equals(lastTexts)) {
+            System.out.println("[run] " + top().getClass().getSimpleName() + ": " + texts);
+            lastTexts = texts;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String dialogTexts = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                ? String.join(" | ", visibleTexts(dialog.getWindow().getDecorView(), new ArrayList<>())) : "";
+        if (!dialogTexts.equals(lastDialog)) {
+            System.out.println("[run] dialog " + (dialogTexts.isEmpty() ? "closed" : dialog.getClass().getSimpleName() + ": " + dialogTexts));
+            lastDialog = dialogTexts;
+        }
+        if (ShadowToast.shownToastCount() > toastCount) {
+            toastCount = ShadowToast.shownToastCount();
+            System.out.println("[run] toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static List<String> visibleTexts(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) return into;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) into.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) visibleTexts(group.getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static String extrasOf(Intent intent) {
+        if (intent.getExtras() == null) return "";
+        StringBuilder out = new StringBuilder();
+        for (String key : intent.getExtras().keySet()) {
+            Object value = intent.getExtras().get(key);
+            String text = String.valueOf(value);
+            out.append(key).append('=').append(text.length() > 80 ? text.substring(0, 80) + "..." : text).append(' ');
+        }
+        return out.toString().trim();
+    }
+}
