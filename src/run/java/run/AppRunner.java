@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,8 @@ import java.util.List;
  * Runs the app under Robolectric against the backend stand-in and prints what each screen shows.
  * Not a test: run it with ./run.sh [activity] [k=v,...] [userJson], i.e.
  * mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dactivity=.. -Dextras=.. -Duser=..
- * (-Dseconds=N: how many seconds of app time to follow, default 15).
+ * (-Dtaps="text1,text2": tap, in turn, the view showing each text once it is on screen;
+ * -Dseconds=N: how many seconds of app time to follow, default 15).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -58,10 +61,13 @@ public class AppRunner {
     private String lastTexts = "";
     private String lastDialog = "";
     private int toastCount = 0;
+    private final List<String> taps = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         BackendServer.start(8091);
+        // 每帧只把时钟推进 1ms（默认 15ms 时，10ms 一跳的倒计时在一次 idle 里就会跑完）
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         try {
             String user = System.getProperty("user", "");
             if (!user.isEmpty()) {
@@ -80,6 +86,9 @@ public class AppRunner {
                     intent.putExtra(key, value);
                 }
             }
+            for (String tap : System.getProperty("taps", "").split(",")) {
+                if (!tap.trim().isEmpty()) taps.add(tap.trim());
+            }
             open(intent, -1);
 
             int seconds = Integer.parseInt(System.getProperty("seconds", "15"));
@@ -87,6 +96,11 @@ public class AppRunner {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 settle();
                 followStartedActivities();
+                if (!taps.isEmpty() && tap(top().getWindow().getDecorView(), taps.get(0))) {
+                    System.out.println("[run] tap '" + taps.remove(0) + "'");
+                    settle();
+                    followStartedActivities();
+                }
             }
             System.out.println("[run] done after " + seconds + "s of app time on " + top().getClass().getSimpleName());
         } finally {
@@ -114,16 +128,17 @@ public class AppRunner {
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[run] === " + cls.getSimpleName() + " " + extrasOf(intent));
-        if (!stack.isEmpty()) {
-            Screen previous = stack.get(stack.size() - 1);
+        // 与系统相同的顺序：上一页 onPause，新页面启动到 onResume，再停止（已 finish 的销毁）上一页
+        Screen previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) previous.controller.pause();
+        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        if (previous != null) {
+            previous.controller.stop();
             if (previous.activity().isFinishing()) {
-                previous.controller.pause().stop().destroy();
+                previous.controller.destroy();
                 stack.remove(previous);
-            } else {
-                previous.controller.pause().stop();
             }
         }
-        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
         lastTexts = "";
         settle();
         followStartedActivities();
@@ -142,15 +157,17 @@ public class AppRunner {
         Screen current = stack.get(stack.size() - 1);
         if (current.activity().isFinishing() && stack.size() > 1) {
             ShadowActivity finished = shadowOf(current.activity());
-            current.controller.pause().stop().destroy();
+            current.controller.pause();
             stack.remove(current);
             Screen back = stack.get(stack.size() - 1);
             System.out.println("[run] <<< back to " + back.activity().getClass().getSimpleName()
                     + " (result " + finished.getResultCode() + ")");
+            back.controller.restart();
             if (current.requestCode >= 0) {
                 shadowOf(back.activity()).receiveResult(current.intent, finished.getResultCode(), finished.getResultIntent());
             }
-            back.controller.restart().resume();
+            back.controller.resume();
+            current.controller.stop().destroy();
             lastTexts = "";
             settle();
             followStartedActivities();
@@ -179,6 +196,30 @@ public class AppRunner {
             toastCount = ShadowToast.shownToastCount();
             System.out.println("[run] toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** 点击显示该文字的视图：列表项按列表点击，其它按最近的可点击视图点击 */
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                View parent = (View) v.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                if (v.isClickable()) return v.performClick();
+            }
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static List<String> visibleTexts(View view, List<String> into) {

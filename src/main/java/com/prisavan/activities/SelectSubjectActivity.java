@@ -36,6 +36,7 @@ public class SelectSubjectActivity extends BaseActivity {
 
     private ListView listView;
     private HomeSelectCourse exam;
+    private boolean picked = false;
     private List<HomeSelectCourse.CourseListBean> courses = new ArrayList<>();
 
     /**
@@ -126,10 +127,17 @@ public class SelectSubjectActivity extends BaseActivity {
                 .putString("default_course", gson.toJson(course)).apply();
         if (exam != null) {
             new AppPrefs(mContext, null, 0).edit().putString("App_category", gson.toJson(exam)).apply();
-            if (resultHandler != null) {
-                resultHandler.obtainMessage(1824, exam).sendToTarget();
-            }
         }
+        picked = true;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 等回到的页面恢复后再通知，它才能切换 Fragment
+        if (picked && exam != null && resultHandler != null) {
+            resultHandler.obtainMessage(1824, exam).sendToTarget();
+        }
     }
 }
