@@ -163,24 +163,24 @@ public class BackendServer {
             case "/userInfo/getAppGZHInfo": {
                 JsonObject exam = exam(p.get("categoryId"));
                 if (exam == null) return error("考试不存在");
-                r = exam.getAsJsonObject("gzh").deepCopy();
+                r = exam.has("gzh") ? exam.getAsJsonObject("gzh").deepCopy() : new JsonObject();
                 break;
             }
             case "/index/getIndexData": {
                 JsonObject exam = exam(p.get("categoryId"));
                 if (exam == null) return error("考试不存在");
                 r.add("adList", ads(Collections.singletonList("topBanner"), exam.get("categoryId").getAsString()));
-                r.add("moduleList", exam.get("moduleList"));
-                r.add("activityList", withEndTimes(exam.getAsJsonArray("activityList")));
-                r.add("recommendList", withEndTimes(exam.getAsJsonArray("recommendList")));
-                r.add("touTiaoList", exam.get("touTiaoList"));
+                r.add("moduleList", list(exam, "moduleList"));
+                r.add("activityList", withEndTimes(list(exam, "activityList")));
+                r.add("recommendList", withEndTimes(list(exam, "recommendList")));
+                r.add("touTiaoList", list(exam, "touTiaoList"));
                 r.add("isShowGZHModal", exam.get("isShowGZHModal"));
                 break;
             }
             case "/index/getMicroClassroomList": {
                 JsonObject exam = exam(p.get("categoryId"));
                 if (exam == null) return error("考试不存在");
-                JsonArray all = exam.getAsJsonArray("microClasses");
+                JsonArray all = list(exam, "microClasses");
                 int pageIndex = Math.max(1, Integer.parseInt(p.getOrDefault("pageIndex", "1")));
                 int pageSize = Math.max(1, Integer.parseInt(p.getOrDefault("pageSize", "10")));
                 JsonArray page = new JsonArray();
@@ -212,6 +212,11 @@ public class BackendServer {
             if (id.equals(e.getAsJsonObject().get("categoryId").getAsString())) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** 考试的某个列表，数据中没有时为空列表 */
+    private static JsonArray list(JsonObject exam, String key) {
+        return exam.has(key) ? exam.getAsJsonArray(key) : new JsonArray();
     }
 
     /** 位置在 types 中、属于该考试（给出时）的广告 */

@@ -795,6 +795,7 @@ public class FindFragment extends BaseFragmentNew {
             case 4897:
                 // 获取顶部banner、楼层、活动数据
                 dismissLoading();
+                showContentOrError(true);
                 topBanners = new ArrayList<>();
                 JSONArray bannerJa = object.optJSONArray("adList");
                 if (bannerJa != null) {
@@ -869,7 +870,7 @@ public class FindFragment extends BaseFragmentNew {
         dismissLoading();
         switch (no) {
             case 4897:
-                // Only a failed index request swaps the page for the error view.
+                // Only a failed index request swaps the page for the error view; a successful one swaps it back.
                 showContentOrError(false);
                 showToast(R.string.unknown_error);
                 break;
