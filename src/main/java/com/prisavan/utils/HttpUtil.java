@@ -3,17 +3,14 @@ package com.prisavan.utils;
 import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -38,13 +35,6 @@ public class HttpUtil {
             @Override
             protected Map<String, String> getParams() {
                 return params;
-            }
-
-            @Override
-            protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                // 未声明编码时按 UTF-8 解码（Volley 默认 ISO-8859-1）
-                String body = new String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
-                return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
         request.setTag(tag);
