@@ -57,11 +57,12 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.Holder> {
         return list.size();
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView title;
+    /** 图标 + 标题的条目，HomepageMicroclassAdapter 也用 */
+    public static class Holder extends RecyclerView.ViewHolder {
+        public final ImageView icon;
+        public final TextView title;
 
-        Holder(View view) {
+        public Holder(View view) {
             super(view);
             icon = view.findViewById(R.id.item_icon);
             title = view.findViewById(R.id.item_title);

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +12,13 @@ import com.tfking_erjian.R;
 
 import java.util.ArrayList;
 
+import adapter.ModuleAdapter.Holder;
 import image.ImageLoader;
 
 /**
  * 首页微课堂列表
  */
-public class HomepageMicroclassAdapter extends RecyclerView.Adapter<HomepageMicroclassAdapter.Holder> {
+public class HomepageMicroclassAdapter extends RecyclerView.Adapter<Holder> {
     private final Context context;
     private final ArrayList<HomepageMicroClass> list;
     private OnItemClickListener listener;
@@ -57,16 +56,5 @@ public class HomepageMicroclassAdapter extends RecyclerView.Adapter<HomepageMicr
     @Override
     public int getItemCount() {
         return list.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final TextView title;
-
-        Holder(View view) {
-            super(view);
-            icon = view.findViewById(R.id.item_icon);
-            title = view.findViewById(R.id.item_title);
-        }
     }
 }
