@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.prisavan.App;
 import com.prisavan.utils.AppPrefs;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +34,28 @@ import java.util.List;
 
 /**
  * Runs the app under Robolectric against the backend stand-in and prints what each screen shows.
- * Not a test: run it with ./run.sh [activity] [k=v,...] [userJson], i.e.
- * mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dactivity=.. -Dextras=.. -Duser=..
+ * Not a test: run it with ./run.sh [activity] [k=v,...] [userJson] [taps] [examJson], i.e.
+ * mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dactivity=.. -Dextras=.. -Duser=.. -Dexam=..
  * (-Dtaps="text1,text2": tap, in turn, the view showing each text once it is on screen;
  * -Dseconds=N: how many seconds of app time to follow, default 15).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppRunner.StartedApp.class)
 public class AppRunner {
+
+    /** 应用进程启动前 common prefs 已有的内容：登录留下的用户，选择科目留下的考试 */
+    public static class StartedApp extends App {
+        @Override
+        public void onCreate() {
+            AppPrefs.PrefsEditor editor = new AppPrefs(this, null, 0).edit();
+            String user = System.getProperty("user", "");
+            if (!user.isEmpty()) editor.putString("userInfo", user).putBoolean("login_state", true);
+            String exam = System.getProperty("exam", "");
+            if (!exam.isEmpty()) editor.putString("App_category", exam);
+            editor.apply();
+            super.onCreate();
+        }
+    }
 
     /** 一个已启动的页面及它的启动请求 */
     private static class Screen {
@@ -69,11 +86,6 @@ public class AppRunner {
         // 每帧只把时钟推进 1ms（默认 15ms 时，10ms 一跳的倒计时在一次 idle 里就会跑完）
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         try {
-            String user = System.getProperty("user", "");
-            if (!user.isEmpty()) {
-                new AppPrefs(RuntimeEnvironment.getApplication(), null, 0).edit()
-                        .putString("userInfo", user).putBoolean("login_state", true).apply();
-            }
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(System.getProperty("activity", "")));
             String extras = System.getProperty("extras", "");
             for (String pair : extras.split(",")) {
@@ -128,10 +140,18 @@ public class AppRunner {
     private void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("[run] === " + cls.getSimpleName() + " " + extrasOf(intent));
-        // 与系统相同的顺序：上一页 onPause，新页面启动到 onResume，再停止（已 finish 的销毁）上一页
+        // 与系统相同的顺序：上一页 onPause，新页面启动到 onResume，再停止（已 finish 的销毁）上一页；
+        // 在 onCreate 里 finish 的页面直接 onDestroy
         Screen previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null) previous.controller.pause();
-        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        boolean finished = controller.get().isFinishing();
+        if (finished) {
+            System.out.println("[run] " + cls.getSimpleName() + " finished in onCreate");
+            controller.destroy();
+        } else {
+            stack.add(new Screen(controller.start().postCreate(null).resume().visible(), intent, requestCode));
+        }
         if (previous != null) {
             previous.controller.stop();
             if (previous.activity().isFinishing()) {
@@ -140,7 +160,7 @@ public class AppRunner {
             }
         }
         lastTexts = "";
-        settle();
+        if (!finished) settle();
         followStartedActivities();
     }
 

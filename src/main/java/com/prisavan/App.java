@@ -65,6 +65,8 @@ public class App extends Application {
         instance = this;
         x.Ext.init(this);
         baseUrl = getString(R.string.base_url);
+        // 缓存的考试（选择科目时写入的 App_category），主页面建好前也可用
+        homeSelectCourse = new Gson().fromJson(new AppPrefs(this, null, 0).getString("App_category", null), HomeSelectCourse.class);
         // 设备标识异步返回
         new OaidHelper(ids -> phoneUuid = ids).resolveCode(this);
     }

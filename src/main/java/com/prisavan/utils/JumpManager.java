@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.prisavan.App;
@@ -26,7 +28,7 @@ public class JumpManager {
         return INSTANCE;
     }
 
-    /** 可在后台线程调用：只 startActivity，不碰 view */
+    /** 可在后台线程调用：startActivity 交给主线程，不碰 view */
     public void jump(Context context, JumpParam param) {
         if (param == null) {
             return;
@@ -63,7 +65,8 @@ public class JumpManager {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        // 排在调用方（如开屏广告页）自己的 startActivity 之后
+        new Handler(Looper.getMainLooper()).post(() -> context.startActivity(intent));
     }
 
     /** 打开在线客服 */

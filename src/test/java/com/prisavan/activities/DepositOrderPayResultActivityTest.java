@@ -10,9 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.prisavan.App;
-import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.utils.FileLogger;
 import com.tfking_erjian.R;
 
@@ -130,8 +128,9 @@ public class DepositOrderPayResultActivityTest {
             assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         }
 
-        // MainActivity keeps the exam it built its tabs from
-        App.getInstance().homeSelectCourse = new Gson().fromJson(EXAM, HomeSelectCourse.class);
+        // a process started with only a cached exam, no main screen
+        cacheExam(EXAM);
+        App.getInstance().onCreate();
         DepositOrderPayResultActivity page = open("order-deposit-paid", true);
         page.findViewById(R.id.to_study).performClick();
         Intent started = nextStarted();

@@ -192,7 +192,7 @@ public class AdvertisementOneActivityTest {
         assertEquals(4, App.jumpTab);
         assertFalse(c.get().isFinishing());
 
-        // ad 103, pageId 16: moves on at once
+        // ad 103, pageId 16: moves on at once, its own start before the jump's to tab 16
         App.jumpTab = -1;
         c = open("main", ADS).setup();
         pager = c.get().findViewById(R.id.root_ad_pager);
@@ -200,7 +200,11 @@ public class AdvertisementOneActivityTest {
         touch(pager, MotionEvent.ACTION_DOWN);
         touch(pager, MotionEvent.ACTION_UP);
         assertTrue(c.get().isFinishing());
-        waitFor(() -> App.jumpTab == 16);
+        target = nextStarted();
+        assertMain(target);
+        assertFalse(target.hasExtra("showtag"));
+        assertEquals(16, started().getIntExtra("showtag", -1));
+        assertEquals(16, App.jumpTab);
     }
 
     @Test

@@ -76,8 +76,9 @@ public class FindFragmentTest {
         return (T) activity.findViewById(id);
     }
 
-    /** 之后启动的页面：打开的网址，或类名:showtag */
+    /** 之后启动的页面（JumpManager 经主线程启动）：打开的网址，或类名:showtag */
     private static List<String> started() {
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>();
         for (Intent i; (i = nextStarted()) != null; ) {
             out.add(i.getComponent() == null ? i.getDataString() : i.getComponent().getClassName() + ":" + i.getIntExtra("showtag", -1));
