@@ -73,7 +73,7 @@ public class MainBarAdapter extends RecyclerView.Adapter<MainBarAdapter.Holder> 
             holder.icon.setImageResource(item.getIcon());
         }
         holder.title.setText(item.getTitle());
-        holder.title.setTextColor(selected ? 0xFFFF415C : 0xFF666666);
+        holder.title.setTextColor(selected ? context.getResources().getColor(R.color.gFF415C) : 0xFF666666);
         holder.itemView.setSelected(selected);
         holder.dot.setVisibility(redDot && position == redDotPosition() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {

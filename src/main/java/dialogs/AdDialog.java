@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prisavan.bean.ADMData;
 import com.prisavan.bean.JumpParam;
 import com.prisavan.utils.JumpManager;
+import com.tfking_erjian.R;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class AdDialog extends Dialog {
         TextView close = new TextView(context);
         close.setText("×");
         close.setTextSize(28);
-        close.setTextColor(0xFFFFFFFF);
+        close.setTextColor(context.getResources().getColor(R.color.white));
         close.setPadding(24, 0, 24, 0);
         close.setOnClickListener(v -> dismiss());
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));

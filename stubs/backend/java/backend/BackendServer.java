@@ -48,8 +48,6 @@ public class BackendServer {
 
     private static final String DATA_FILE = "stubs/backend/data.json";
     private static final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    /** addAdRecord / addGIOMsg 收到的记录 */
-    private static final Map<String, List<Map<String, String>>> stored = Collections.synchronizedMap(new LinkedHashMap<>());
     private static BackendServer running;
 
     private final HttpServer server;
@@ -59,10 +57,6 @@ public class BackendServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
     }
 
     public static synchronized void start(int port) throws IOException {
@@ -82,13 +76,6 @@ public class BackendServer {
     public static List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
-        }
-    }
-
-    /** 某个上报接口保存的记录 */
-    public static List<Map<String, String>> stored(String path) {
-        synchronized (stored) {
-            return new ArrayList<>(stored.getOrDefault(path, Collections.emptyList()));
         }
     }
 
@@ -127,9 +114,6 @@ public class BackendServer {
             }
             case "/userInfo/addAdRecord":
             case "/index/addGIOMsg":
-                synchronized (stored) {
-                    stored.computeIfAbsent(path, k -> new ArrayList<>()).add(p);
-                }
                 break;
             case "/exam/findUserInterestCourse": {
                 JsonObject exam = exam(p.get("categoryId"));

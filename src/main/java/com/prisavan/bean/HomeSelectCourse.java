@@ -17,10 +17,6 @@ public class HomeSelectCourse {
         return categoryId;
     }
 
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     public int getTemplateId() {
         return templateId;
     }
@@ -33,24 +29,12 @@ public class HomeSelectCourse {
         return examTitle;
     }
 
-    public void setExamTitle(String examTitle) {
-        this.examTitle = examTitle;
-    }
-
-    public int getIsShowUnit() {
-        return isShowUnit;
-    }
-
     public void setIsShowUnit(int isShowUnit) {
         this.isShowUnit = isShowUnit;
     }
 
     public List<CourseListBean> getCourseList() {
         return courseList;
-    }
-
-    public void setCourseList(List<CourseListBean> courseList) {
-        this.courseList = courseList;
     }
 
     public List<MainBarList> getAppTabbarList() {

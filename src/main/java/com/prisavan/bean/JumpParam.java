@@ -7,7 +7,6 @@ import org.json.JSONObject;
  * 跳转参数，来自推送/广告的 push JSON：pageId（tab）或 url
  */
 public class JumpParam {
-    private String gtPush;
     private String pageId = "";
     private String url = "";
 
@@ -19,7 +18,6 @@ public class JumpParam {
     }
 
     public JumpParam setGtPush(String pushJson) {
-        gtPush = pushJson;
         pageId = "";
         url = "";
         if (pushJson != null) {
@@ -32,10 +30,6 @@ public class JumpParam {
             }
         }
         return this;
-    }
-
-    public String getGtPush() {
-        return gtPush;
     }
 
     public String getPageId() {

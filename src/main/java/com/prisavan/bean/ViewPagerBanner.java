@@ -4,18 +4,8 @@ package com.prisavan.bean;
  * 顶部 banner
  */
 public class ViewPagerBanner {
-    private String id;
     private String imgUrl;
-    private String position;
     private String push;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getImgUrl() {
         return imgUrl;
@@ -23,14 +13,6 @@ public class ViewPagerBanner {
 
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
-    }
-
-    public String getPosition() {
-        return position;
-    }
-
-    public void setPosition(String position) {
-        this.position = position;
     }
 
     public String getPush() {

@@ -8,10 +8,6 @@ import androidx.viewpager.widget.ViewPager;
 public class ViewPagerAdapter {
 
     public static class MyViewPager extends ViewPager {
-        public MyViewPager(Context context) {
-            super(context);
-        }
-
         public MyViewPager(Context context, AttributeSet attrs) {
             super(context, attrs);
         }

@@ -8,10 +8,6 @@ import android.widget.ListView;
  * 嵌套在滚动布局中的 ListView，高度展开为全部内容
  */
 public class ChildListView extends ListView {
-    public ChildListView(Context context) {
-        super(context);
-    }
-
     public ChildListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

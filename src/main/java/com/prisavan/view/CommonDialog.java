@@ -19,10 +19,6 @@ public class CommonDialog extends Dialog {
         void onButtonClick(int btn, View v);
     }
 
-    public CommonDialog(Context context) {
-        this(context, null, null, null, null, null, null);
-    }
-
     public CommonDialog(Context context, String title, String msg, String btn1, OnButtonClickListener l1,
                         String btn2, OnButtonClickListener l2) {
         super(context);

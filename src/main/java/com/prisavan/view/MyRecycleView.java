@@ -8,10 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * 放在 ScrollView 里的列表：高度不受限时排出全部条目，随外层一起滚动
  */
 public class MyRecycleView extends RecyclerView {
-    public MyRecycleView(Context context) {
-        super(context);
-    }
-
     public MyRecycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

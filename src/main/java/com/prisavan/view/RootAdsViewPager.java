@@ -25,10 +25,6 @@ public class RootAdsViewPager extends ViewPager {
         void onTouchStateChanged(boolean touching);
     }
 
-    public RootAdsViewPager(Context context) {
-        super(context);
-    }
-
     public RootAdsViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

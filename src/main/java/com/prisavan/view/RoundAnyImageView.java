@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class RoundAnyImageView extends ImageView {
-    public RoundAnyImageView(Context context) {
-        super(context);
-    }
-
     public RoundAnyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -44,10 +44,6 @@ public class ViewPagerIndicator extends LinearLayout {
         }
     };
 
-    public ViewPagerIndicator(Context context) {
-        super(context);
-    }
-
     public ViewPagerIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

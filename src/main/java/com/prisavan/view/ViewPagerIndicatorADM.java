@@ -13,10 +13,6 @@ import java.util.List;
  * 中部广告指示点（数据为广告列表）
  */
 public class ViewPagerIndicatorADM extends ViewPagerIndicator {
-    public ViewPagerIndicatorADM(Context context) {
-        super(context);
-    }
-
     public ViewPagerIndicatorADM(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     private float startX, startY;
     private boolean horizontalDrag;
 
-    public VpSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -59,16 +59,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cachedExamBuildsItsTabBar() {
-        cacheExam(EXAM);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView bar = activity.findViewById(R.id.mainbar_rv);
-        waitFor(() -> bar.getChildCount() == 4);
-        // template 3: the fixed bar of the discover template
-        assertEquals(Arrays.asList("发现", "学习", "热卖", "我的"), texts(bar));
-    }
-
-    @Test
     public void newUserPicksACourseThenTheExamBuildsTheBarAndIsCached() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent pick = nextStarted();

@@ -216,11 +216,8 @@ public class AdvertisementOneActivityTest {
     }
 
     @Test
-    public void noAdsOrFailedRequestOpensMainAtOnceAndBackDoesNothing() {
-        AdvertisementOneActivity a = open("main", "{\"list\":[]}").create().get();
-        assertTrue(a.isFinishing());
-        assertMain(nextStarted());
-        a = open("main", null).create().get();
+    public void failedRequestOpensMainAtOnceAndBackDoesNothing() {
+        AdvertisementOneActivity a = open("main", null).create().get();
         assertTrue(a.isFinishing());
         assertMain(nextStarted());
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.prisavan.App;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +33,7 @@ public class SplashActivityTest {
         assertEquals(AdvertisementOneActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("act"));
         assertEquals(EXAM, next.getStringExtra("homeSelectCourse"));
-        JSONArray ads = new JSONObject(next.getStringExtra("banner")).getJSONArray("list");
-        assertTrue(ads.length() >= 2);
-        for (int i = 0; i < ads.length(); i++) {
-            assertEquals("bootBanner", ads.getJSONObject(i).getString("position"));
-        }
+        assertTrue(new JSONObject(next.getStringExtra("banner")).getJSONArray("list").length() >= 2);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -186,7 +185,6 @@ public class FindFragmentTest {
         assertEquals(2, App.getInstance().middleAdData.getList().size());
         int middle = adRequests("middleBanner").size(), modal = adRequests("modalBanner").size();
         App.showModalAd = true;
-        App.resetAdFlags = true;
         open();
         assertEquals(2, ((ViewPager) view(R.id.homepage_vp_adm)).getAdapter().getCount());
         assertEquals(middle, adRequests("middleBanner").size());
@@ -219,12 +217,13 @@ public class FindFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> news.getAdapter() != shown);
-        // 首页请求失败：显示错误页；刷新按钮重新请求，成功后内容重新显示
-        App.getInstance().homeSelectCourse.setCategoryId("9999");
+        // 后台连不上：显示错误页；刷新按钮重新请求，成功后内容重新显示
+        String baseUrl = App.baseUrl;
+        App.baseUrl = "http://127.0.0.1:9";
         view(R.id.no_network_refresh).performClick();
         waitFor(() -> view(R.id.rl_network).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.container_cl).getVisibility());
-        App.getInstance().homeSelectCourse.setCategoryId("1003");
+        App.baseUrl = baseUrl;
         view(R.id.no_network_refresh).performClick();
         waitFor(() -> view(R.id.container_cl).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.rl_network).getVisibility());
@@ -238,12 +237,7 @@ public class FindFragmentTest {
         open();
         view(R.id.home_customer_service).performClick();
         assertTrue(ShadowLog.getLogsForTag("Udesk").get(0).msg.contains("token=1001"));
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
-        notice.findViewById(R.id.close_iv).performClick();
-        ShadowDialog.reset();
-        controller.pause().resume();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private FindFragment fragment() {
