@@ -69,7 +69,7 @@ public class AdvertisementOneActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
     }
 
-    /** Waits for an activity started on another thread (JumpManager jumps off the main thread). */
+    /** Waits for the jump's start: the ad screen jumps on another thread, which posts the start to the main looper. */
     private static Intent started() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return nextStarted();
