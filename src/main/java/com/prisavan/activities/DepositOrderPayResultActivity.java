@@ -496,7 +496,9 @@ public class DepositOrderPayResultActivity extends BaseActivity {
         public void bind(DepositOrderDetail orderDetail, int state) {
             titleText.setText("订单详情");
             price.setText("￥" + orderDetail.getRealprice());
-            commodityTitle.setText(orderDetail.getCourselist().get(0).getCommodity_title());
+            if (orderDetail.getCourselist() != null && orderDetail.getCourselist().size() > 0) {
+                commodityTitle.setText(orderDetail.getCourselist().get(0).getCommodity_title());
+            }
             commodityIntro.setText(orderDetail.getSubTitle());
             deposit.setText("￥" + orderDetail.getZyDingjin());
             if (state == 1) {

@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Pixels are converted to dp and truncated, e.g. 1080 px at density 3.0 gives 360 dp.
         screenWidthDp = (int) (screenWidth / density);
         screenHeightDp = (int) (screenHeight / density);
-        // Per-user prefs file keyed by uid; it holds "default_course" and the cached
-        // "App_category".
+        // Per-user prefs file keyed by uid; it holds "default_course". The cached "App_category"
+        // is in the common prefs.
         userPrefs = new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), MODE_PRIVATE);
         courseListBean = new Gson().fromJson(userPrefs.getString("default_course", ""), HomeSelectCourse.CourseListBean.class);
         Intent intent = getIntent();
@@ -211,11 +211,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         courseId = intent.getStringExtra("courseId");
         if (TextUtils.isEmpty(categoryId) == false) {
         }
-        // This runs only when a categoryId was passed and the saved course differs from courseId.
-        // The loop has no break, so the last course with a matching id wins.
-        if (!TextUtils.isEmpty(categoryId) && homeSelectCourse.getCourseList() != null && !courseListBean.getId().equals(courseId)) {
+        // This runs only when a categoryId was passed, the exam is loaded and no course or
+        // another one than courseId is saved. The loop has no break, so the last course with a
+        // matching id wins.
+        if (!TextUtils.isEmpty(categoryId) && homeSelectCourse != null && homeSelectCourse.getCourseList() != null && (courseListBean == null || !courseListBean.getId().equals(courseId))) {
             for (HomeSelectCourse.CourseListBean ld : homeSelectCourse.getCourseList()) {
-                if (courseId.equals(ld.getId())) {
+                if (ld.getId().equals(courseId)) {
                     courseListBean = ld;
                 }
 
@@ -739,10 +740,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (msg.what) {
             case 1824:
                 // The message object must be a HomeSelectCourse. It is cached as "App_category" in
-                // the per-user prefs before the tabs are rebuilt.
+                // the common prefs, where loadHomeCourses reads it, before the tabs are rebuilt.
                 if (msg.obj != null) {
                     homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    AppPrefs.PrefsEditor editor = userPrefs.edit();
+                    AppPrefs.PrefsEditor editor = new AppPrefs(mContext, null, MODE_PRIVATE).edit();
                     editor.putString("App_category", new Gson().toJson(homeSelectCourse));
                     editor.apply();
                     if (pendingCourseTab != -1) {

@@ -176,13 +176,10 @@ public class FileLogger {
         }
         // All writes on the same day go to the same file, opened below in append mode.
         File file = new File(dir,date + fileSuffix);
-        try {
-            FileWriter fw = new FileWriter(file,true);
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(file,true);
+             BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(logContent);
             bw.newLine();
-            bw.close();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

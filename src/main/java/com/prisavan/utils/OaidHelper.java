@@ -98,12 +98,13 @@ public class OaidHelper implements IIdentifierListener {
 
         StringBuilder builder = new StringBuilder();
         // Takes the first of OAID, VAID and AAID that contains "-", otherwise the raw OAID. For
-        // example, an OAID without a dash and a VAID with one sends the VAID.
+        // example, an OAID without a dash and a VAID with one sends the VAID. A missing VAID or
+        // AAID is passed over.
         if (oaid.contains("-")) {
             builder.append(oaid);
-        } else if (vaid.contains("-")) {
+        } else if (vaid != null && vaid.contains("-")) {
             builder.append(vaid);
-        } else if (aaid.contains("-")) {
+        } else if (aaid != null && aaid.contains("-")) {
             builder.append(aaid);
         } else {
             builder.append(oaid);

@@ -109,10 +109,13 @@ public class DepositOrderPayResultActivityTest {
         assertEquals("202406060006", text(page, R.id.order_id));
         assertEquals("￥100", text(page, R.id.pay_price));
 
-        // a deleted order is closed whatever its state
+        // a deleted order is closed whatever its state; it has no course list
         page = open("order-refund-deleted", true);
         assertEquals("已关闭", text(page, R.id.state));
         assertEquals("2024-06-08 10:00:00", text(page, R.id.cancel_time));
+        page = open("order-refund-deleted", false);
+        assertEquals("已关闭", text(page, R.id.state));
+        assertEquals("2024-06-08 10:00:00", text(page, R.id.pay_time));
     }
 
     @Test

@@ -91,6 +91,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void categoryIdExtraSelectsTheCourseIdsCourseAndNeedsNoSavedCourseCourseIdOrCache() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("categoryId", "1003");
+        Robolectric.buildActivity(MainActivity.class, in).setup();
+        assertEquals(SelectSubjectActivity.class.getName(), nextStarted().getComponent().getClassName());
+        cacheExam(OWN.replace("施工管理\"}]", "施工管理\"},{\"id\":\"2002\",\"title\":\"法规\"}]"));
+        Robolectric.buildActivity(MainActivity.class, in).setup();
+        assertEquals("2001", MainActivity.courseListBean.getId());
+        Robolectric.buildActivity(MainActivity.class, in.putExtra("courseId", "2002")).setup();
+        assertEquals("2002", MainActivity.courseListBean.getId());
+    }
+
+    @Test
     public void eachTemplateBuildsItsBarAndFirstTab() {
         String[][] cases = {{"1", "[学习, 微课堂, 精选, 我的]", "ModuleHomeFragment1"},
                 {"4", "[首页, 题库, 干货, 我的]", "HomeFragmentTwo"}, {"2", "[首页, 直播, 我的]", "HomeFragment"}};

@@ -110,7 +110,8 @@ public class JoinedUtilsTest {
         helper.OnSupport(true, supplier("oaid", "vaid", "a-aid"));
         helper.OnSupport(true, supplier("oaid", "vaid", "aaid"));
         helper.OnSupport(true, supplier(null, "v-aid", "a-aid"));
-        assertEquals(List.of("", "v-aid", "a-aid", "oaid", ""), ids);
+        helper.OnSupport(true, supplier("oaid", null, null));
+        assertEquals(List.of("", "v-aid", "a-aid", "oaid", "", "oaid"), ids);
     }
 
     @Test

@@ -423,7 +423,7 @@ public class FindFragment extends BaseFragmentNew {
             int errcode = object.optInt("errcode");
             // The flag stays true in this class, so every response replaces the list instead of
             // appending a page. Clearing happens before errcode is checked, so a non-zero errcode
-            // also empties the list.
+            // also empties the list, and the adapter is told either way.
             if(microClassFirstPageFlag){
                 microClasses.clear();
             }
@@ -437,8 +437,8 @@ public class FindFragment extends BaseFragmentNew {
                         microClasses.add(microClass);
                     }
                 }
-                microClassAdapter.notifyDataSetChanged();
             }
+            microClassAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -880,10 +880,10 @@ public class FindFragment extends BaseFragmentNew {
     @Override
     protected void onNetworkError(int no) {
         dismissLoading();
-        // Any network failure, including the account-info and middle-ad requests, hides the
-        // content. A toast appears only for request code 1.
-        showContentOrError(false);
-        if (no == 1) {
+        // Only a network failure of the index request hides the content, with a toast; the
+        // account-info and middle-ad requests leave the page as it is.
+        if (no == 4897) {
+            showContentOrError(false);
             showToast(R.string.network_error);
         }
     }
