@@ -1,6 +1,6 @@
 package com.prisavan.loginandregister;
 
-import ai.AdsPagerAdapter;
+import adapter.AdsPagerAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -24,6 +24,7 @@ import com.prisavan.activities.SelectExaminTwoActivity;
 import com.prisavan.activities.SelectSubjectActivity;
 import com.prisavan.activities.BaseActivity;
 import com.prisavan.bean.ADMData;
+import com.prisavan.bean.BannerConverter;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.JumpParam;
 import com.prisavan.bean.ViewPagerBanner;
@@ -214,7 +215,7 @@ public class AdvertisementOneActivity extends BaseActivity {
                 //统计内容
                 MainActivity.recordAdEvent(itemBean.getId(), "2", "", context, getClass().getSimpleName());
 
-                ViewPagerBanner bannerBean = au.BannerConverter.toViewPagerBanner(itemBean);
+                ViewPagerBanner bannerBean = BannerConverter.toViewPagerBanner(itemBean);
                 JumpParam jumpParam = new JumpParam(bannerBean);
                 // The jump runs on a new thread. Only page id "16" moves on right away; otherwise
                 // this screen stays until onResume.

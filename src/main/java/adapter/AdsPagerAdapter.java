@@ -1,4 +1,4 @@
-package ai;
+package adapter;
 
 import android.view.View;
 import android.view.ViewGroup;

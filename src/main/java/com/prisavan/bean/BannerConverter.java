@@ -1,7 +1,4 @@
-package au;
-
-import com.prisavan.bean.ADMData;
-import com.prisavan.bean.ViewPagerBanner;
+package com.prisavan.bean;
 
 public class BannerConverter {
     public static ViewPagerBanner toViewPagerBanner(ADMData.ListBean bean) {
