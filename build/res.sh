@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts each AAR's classes on the class path, makes R for
-# the app, the AARs' packages and cn.udesk with Debian's aapt, and the resource apk Robolectric reads.
+# the app and the AARs' packages with Debian's aapt, and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 aars=target/aar
 mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools
-res_args=() ; packages=cn.udesk
+res_args=() ; packages=
 for aar in "$aars"/*.aar; do
     dir=${aar%.aar}
     [ -d "$dir" ] || unzip -qo "$aar" -d "$dir"
@@ -16,7 +16,7 @@ for aar in "$aars"/*.aar; do
         res_args+=(-S "$dir/res")
     fi
     package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-    [ -n "$package" ] && packages="$packages:$package"
+    [ -n "$package" ] && packages="${packages:+$packages:}$package"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \

@@ -103,8 +103,8 @@ public class DepositOrderPayResultActivity extends BaseActivity {
 
     private void initViews() {
         findViewById(R.id.back_btn).setOnClickListener(this::onBackClick);
-        titleText = (TextView) findViewById(cn.udesk.R.id.title);
-        container = (LinearLayout) findViewById(R.id.view_box);
+        titleText = findViewById(R.id.title);
+        container = findViewById(R.id.view_box);
     }
 
     /**
