@@ -41,7 +41,7 @@ public class DepositOrderPayActivity extends BaseActivity {
     /** 当前展示的是那种订单，3为定金；4为尾款 */
     private int state;
     private LinearLayout container;
-    private DepositOrderPayActivity.DepositHolder depositHolder;
+    private DepositHolder depositHolder;
     private RetainageHolder retainageHolder;
     /** 订单详情 */
     private DepositOrderDetail orderDetail;
@@ -358,8 +358,8 @@ public class DepositOrderPayActivity extends BaseActivity {
             payButton.setOnClickListener(this::startPayment);
 
             RelativeLayout playLayout = view.findViewById(R.id.layout_play);
-            ImageView playGif = (ImageView) view.findViewById(R.id.iv_play_gif);
-            ImageView playClose = (ImageView) view.findViewById(R.id.iv_play_close);
+            ImageView playGif = view.findViewById(R.id.iv_play_gif);
+            ImageView playClose = view.findViewById(R.id.iv_play_close);
             // 是否显示播放gif
             if (!showGif) {
                 playLayout.setVisibility(View.GONE);

@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onItemReselect(View view) {
                     // Reselecting scrolls the current fragment's home_scrollview to the top, if it
                     // has one.
-                    MyScrollView scrollView1 = (MyScrollView) MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
+                    MyScrollView scrollView1 = MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
                     if (scrollView1 != null) {
                         scrollView1.fullScroll(View.FOCUS_UP);
                     }
@@ -767,12 +767,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void bindViews() {
         // Static views point at this instance's layout until bindViews runs again.
-        menuLayout = (LinearLayout) findViewById(R.id.main_menu);
-        mainbar_rv = (RecyclerView) findViewById(R.id.mainbar_rv);
-        miain_content_fl = (FrameLayout) findViewById(R.id.main_content_fl);
-        offlineLayout = (LinearLayout) findViewById(R.id.offline_ll);
-        homeBarLayout = (LinearLayout) findViewById(R.id.main_homebar_ll);
-        myBarLayout = (LinearLayout) findViewById(R.id.main_mybar_ll);
+        menuLayout = findViewById(R.id.main_menu);
+        mainbar_rv = findViewById(R.id.mainbar_rv);
+        miain_content_fl = findViewById(R.id.main_content_fl);
+        offlineLayout = findViewById(R.id.offline_ll);
+        homeBarLayout = findViewById(R.id.main_homebar_ll);
+        myBarLayout = findViewById(R.id.main_mybar_ll);
         homeBarLayout.setOnClickListener(this);
         myBarLayout.setOnClickListener(this);
     }
@@ -1051,9 +1051,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The ids must belong to views in this layout, since findViewById gives null otherwise and
         // setSelected throws.
-        selected_bar_ll = (LinearLayout) findViewById(ll);
-        selected_bar_iv = (ImageView) findViewById(iv);
-        bottom_bar_title = (TextView) findViewById(tv);
+        selected_bar_ll = findViewById(ll);
+        selected_bar_iv = findViewById(iv);
+        bottom_bar_title = findViewById(tv);
 
         selected_bar_ll.setSelected(true);
         selected_bar_iv.setSelected(true);
