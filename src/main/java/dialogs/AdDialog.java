@@ -2,6 +2,7 @@ package dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class AdDialog extends Dialog {
     public AdDialog(Context context, List<ADMData.ListBean> list) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ADMData.ListBean ad = list.get(0);
 
         FrameLayout root = new FrameLayout(context);

@@ -18,7 +18,7 @@ public class AccountManager {
     }
 
     private AppPrefs prefs(Context context) {
-        return new AppPrefs(context, null, 0);
+        return new AppPrefs(context, null, Context.MODE_PRIVATE);
     }
 
     public boolean hasPendingJump(Context context) {

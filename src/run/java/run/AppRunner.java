@@ -47,7 +47,7 @@ public class AppRunner {
     public static class StartedApp extends App {
         @Override
         public void onCreate() {
-            AppPrefs.PrefsEditor editor = new AppPrefs(this, null, 0).edit();
+            AppPrefs.PrefsEditor editor = new AppPrefs(this, null, MODE_PRIVATE).edit();
             String user = System.getProperty("user", "");
             if (!user.isEmpty()) editor.putString("userInfo", user).putBoolean("login_state", true);
             String exam = System.getProperty("exam", "");

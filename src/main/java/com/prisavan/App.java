@@ -66,7 +66,7 @@ public class App extends Application {
         x.Ext.init(this);
         baseUrl = getString(R.string.base_url);
         // 缓存的考试（选择科目时写入的 App_category），主页面建好前也可用
-        homeSelectCourse = new Gson().fromJson(new AppPrefs(this, null, 0).getString("App_category", null), HomeSelectCourse.class);
+        homeSelectCourse = new Gson().fromJson(new AppPrefs(this, null, MODE_PRIVATE).getString("App_category", null), HomeSelectCourse.class);
         // 设备标识异步返回
         new OaidHelper(ids -> phoneUuid = ids).resolveCode(this);
     }
@@ -74,7 +74,7 @@ public class App extends Application {
     /** 当前登录用户，首次从 common prefs 的 "userInfo" 读取；未登录时为空用户 */
     public static UserInfo getUserInfo(Context context) {
         if (userInfo == null) {
-            String json = new AppPrefs(context, null, 0).getString("userInfo", "");
+            String json = new AppPrefs(context, null, MODE_PRIVATE).getString("userInfo", "");
             if (!TextUtils.isEmpty(json)) {
                 userInfo = new Gson().fromJson(json, UserInfo.class);
             }

@@ -3,6 +3,7 @@ package com.prisavan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +45,7 @@ public final class TestSupport {
     }
 
     public static AppPrefs commonPrefs() {
-        return new AppPrefs(RuntimeEnvironment.getApplication(), null, 0);
+        return new AppPrefs(RuntimeEnvironment.getApplication(), null, Context.MODE_PRIVATE);
     }
 
     public static void signIn() {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import image.ImageLoader;
 
@@ -240,7 +241,7 @@ public class DepositOrderPayResultActivity extends BaseActivity {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("订单id", orderId);
         cm.setPrimaryClip(mClipData);
-        ToastUtil.makeText(this, "复制成功", 0).show();
+        ToastUtil.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     /**

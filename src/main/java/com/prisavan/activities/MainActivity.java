@@ -5,6 +5,7 @@ import adapter.MainBarAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1389,7 +1390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (window != null) {
             window.setGravity(Gravity.CENTER);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            window.getDecorView().setBackgroundColor(0);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

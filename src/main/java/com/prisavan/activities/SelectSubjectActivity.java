@@ -123,10 +123,10 @@ public class SelectSubjectActivity extends BaseActivity {
 
     private void onCoursePicked(HomeSelectCourse.CourseListBean course) {
         Gson gson = new Gson();
-        new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), 0).edit()
+        new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), MODE_PRIVATE).edit()
                 .putString("default_course", gson.toJson(course)).apply();
         if (exam != null) {
-            new AppPrefs(mContext, null, 0).edit().putString("App_category", gson.toJson(exam)).apply();
+            new AppPrefs(mContext, null, MODE_PRIVATE).edit().putString("App_category", gson.toJson(exam)).apply();
         }
         picked = true;
         finish();

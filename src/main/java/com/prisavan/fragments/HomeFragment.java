@@ -29,7 +29,7 @@ public class HomeFragment extends Fragment {
      * 记录通知权限状态（"1" 已开启，"0" 未开启）
      */
     public void setNoticeAuthority(String value) {
-        new AppPrefs(App.getInstance(), null, 0).edit().putString("isOpenNoticeAuthority", value).apply();
+        new AppPrefs(App.getInstance(), null, Context.MODE_PRIVATE).edit().putString("isOpenNoticeAuthority", value).apply();
     }
 
     /**

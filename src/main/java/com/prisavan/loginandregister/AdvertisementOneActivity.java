@@ -155,7 +155,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
     private void initViews() {
 
-        prefs = new AppPrefs(mContext, null, 0);
+        prefs = new AppPrefs(mContext, null, MODE_PRIVATE);
         isLogin = prefs.getBoolean("login_state", false);
 
         bootAdPosition = prefs.getInt("CurBootAdPosition", 0);
@@ -422,7 +422,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         // A course saved in the per-user prefs takes priority. Otherwise the first course of the
         // stored app category is used, and courseId stays "" if neither exists.
-        AppPrefs appPrefs = new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), 0);
+        AppPrefs appPrefs = new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), MODE_PRIVATE);
         String json = appPrefs.getString("default_course", "");
         HomeSelectCourse appCategoryBean = null;
         String jsonA = prefs.getString("App_category", null);

@@ -25,7 +25,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appCategory = new AppPrefs(mContext, null, 0).getString("App_category", null);
+        appCategory = new AppPrefs(mContext, null, MODE_PRIVATE).getString("App_category", null);
         String categoryId = "1003";
         if (!TextUtils.isEmpty(appCategory)) {
             HomeSelectCourse exam = new Gson().fromJson(appCategory, HomeSelectCourse.class);

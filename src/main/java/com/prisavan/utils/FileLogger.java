@@ -206,7 +206,7 @@ public class FileLogger {
                 for(int i=0; i<files.length; i++) {
                     String name = files[i].getName();
                     // Only .txt names are counted, so other files in the folder are never deleted.
-                    if(name != null && name.length() > 0 && name.endsWith(".txt")) {
+                    if(name != null && name.length() > 0 && name.endsWith(fileSuffix)) {
                         filelist.add(name);
                     }
                 }

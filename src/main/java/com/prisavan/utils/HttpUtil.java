@@ -39,7 +39,7 @@ public class HttpUtil {
         };
         request.setTag(tag);
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         getQueue(ctx).add(request);
     }
 

@@ -60,9 +60,9 @@ public class NetworkReceiver extends BroadcastReceiver {
                     networkType = -1;//无网络
                 } else {
                     if (mobile.isConnected()) {
-                        networkType = 0;//移动网络
+                        networkType = ConnectivityManager.TYPE_MOBILE;//移动网络
                     } else if (wifi.isConnected()) {
-                        networkType = 1;//wifi网络
+                        networkType = ConnectivityManager.TYPE_WIFI;//wifi网络
                     }
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -76,7 +77,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(commonPrefs().getString("App_category", "").contains("\"categoryId\":\"1003\""));
-        String course = new AppPrefs(RuntimeEnvironment.getApplication(), "user_", 0).getString("default_course", "");
+        String course = new AppPrefs(RuntimeEnvironment.getApplication(), "user_", Context.MODE_PRIVATE).getString("default_course", "");
         assertEquals("2002", new Gson().fromJson(course, HomeSelectCourse.CourseListBean.class).getId());
         assertEquals("2002", MainActivity.courseListBean.getId());
         RecyclerView bar = bar(main.get());

@@ -292,7 +292,7 @@ public class FindFragment extends BaseFragmentNew {
     }
 
     private void initUserState() {
-        appPrefs = new AppPrefs(context, null, 0);
+        appPrefs = new AppPrefs(context, null, Context.MODE_PRIVATE);
         // An empty username turns a non-guest into a guest. Nothing here turns a guest back.
         if (!App.isVisitor) {
             if(TextUtils.isEmpty(App.getUserInfo(context).getUsername())){ // 未登录
