@@ -358,10 +358,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 return;
                             }
 
-                            final int tag = targetTab;
                             // Tab building is posted to the handler so it runs after this response
                             // callback has returned.
-                            mHandler.post(() -> selectDefaultTab(tag));
+                            mHandler.post(() -> selectDefaultTab(targetTab));
+
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -380,7 +380,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param categoryId
      */
     public void checkClassTabbar(String categoryId) {
-        final String categoryId1 = categoryId;
         Map<String, String> params = new HashMap<>();
         params.put("market", App.market);
         params.put("categoryId", categoryId);
@@ -402,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     if (App.classCourse != null) {
                                         mCourseList.add(App.classCourse);
                                         // 跳转班级选课
-                                        SelectSubjectActivity.start(mContext, mCourseList, categoryId1, 0, -2);
+                                        SelectSubjectActivity.start(mContext, mCourseList, categoryId, 0, -2);
                                         App.classCourse = null;
                                     } else {
                                         App.jumpTab = -1;
@@ -806,11 +805,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     moduleHomeFragment.setArguments(b);
                     fragment = moduleHomeFragment;
                 } else if (getTemplateId() == 3) {
-                    FindFragment findfragment = new FindFragment();
-                    fragment = findfragment;
+                    fragment = new FindFragment();
                 } else if (getTemplateId() == 4) {
-                    HomeFragmentTwo hom2 = new HomeFragmentTwo();
-                    fragment = hom2;
+                    fragment = new HomeFragmentTwo();
                 } else {
                     // homeFragment is a static reference; showNoticeDialog calls into it.
                     homeFragment = new HomeFragment();
@@ -885,11 +882,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     mineFragment = new MineFragment();
                     fragment = mineFragment;
                 } else if (getTemplateId() == 3) {
-                    MTowMineFragment minefragments = new MTowMineFragment();
-                    fragment = minefragments;
+                    fragment = new MTowMineFragment();
                 } else if (getTemplateId() == 4) {
-                    MyBKTKFragment bktkFragment = new MyBKTKFragment();
-                    fragment = bktkFragment;
+                    fragment = new MyBKTKFragment();
                 } else {
                     if (isClassroomApp()) {
                         bkktMyFragment = new BkktMyFragment();
@@ -906,20 +901,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 7:
                 App.currentTab = 7;
-                LiveFragmentNew liveFragments = new LiveFragmentNew();
-                fragment = liveFragments;
+                fragment = new LiveFragmentNew();
                 break;
             // 我的题库
             case 8:
                 App.currentTab = 8;
-                MyQuestionsFragment mMyQuestionsFragment = MyQuestionsFragment.newInstance(false);
-                fragment = mMyQuestionsFragment;
+                fragment = MyQuestionsFragment.newInstance(false);
                 break;
             //公开课
             case 9:
                 App.currentTab = 9;
-                PublicClassFragment publicClassFragment = new PublicClassFragment();
-                fragment = publicClassFragment;
+                fragment = new PublicClassFragment();
                 break;
             case 10:
                 App.currentTab = 10;
@@ -977,8 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 15:
                 App.currentTab = 15;
-                StudyFragment studyfragment = new StudyFragment();
-                fragment = studyfragment;
+                fragment = new StudyFragment();
                 break;
             case 13:
                 App.currentTab = 13;
@@ -1011,8 +1002,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case 19:
                 App.currentTab = 19;
-                QuestionBankFragment questionBankFragment = new QuestionBankFragment();
-                fragment = questionBankFragment;
+                fragment = new QuestionBankFragment();
                 break;
             default:
                 break;
