@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private MineFragment mineFragment;
 
 
-    private FrameLayout miain_content_fl;
+    private FrameLayout main_content_fl;
     private TextView bottom_bar_title;
     private LinearLayout selected_bar_ll;
     private ImageView selected_bar_iv;
@@ -210,15 +210,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         categoryId = intent.getStringExtra("categoryId");
         courseId = intent.getStringExtra("courseId");
-        if (TextUtils.isEmpty(categoryId) == false) {
-        }
         // This runs only when a categoryId was passed, the exam is loaded and no course or
         // another one than courseId is saved. The loop has no break, so the last course with a
         // matching id wins.
         if (!TextUtils.isEmpty(categoryId) && homeSelectCourse != null && homeSelectCourse.getCourseList() != null && (courseListBean == null || !courseListBean.getId().equals(courseId))) {
-            for (HomeSelectCourse.CourseListBean ld : homeSelectCourse.getCourseList()) {
-                if (ld.getId().equals(courseId)) {
-                    courseListBean = ld;
+            for (HomeSelectCourse.CourseListBean course : homeSelectCourse.getCourseList()) {
+                if (course.getId().equals(courseId)) {
+                    courseListBean = course;
                 }
 
             }
@@ -238,14 +236,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         homeSelectCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
         categoryId = intent.getStringExtra("categoryId");
         courseId = intent.getStringExtra("courseId");
-        if (TextUtils.isEmpty(categoryId) == false) {
-        }
         // jumpTab 9528 forces target 9528, which loadMainTabs and showFragment both turn into tab
         // 5 (MyClassFragment).
         if (App.jumpTab == 9528) {
             targetTab = 9528;
-        }
-        if (homeSelectCourse == null || CollectionUtil.isEmpty(homeSelectCourse.getCourseList())) {
         }
         // Every re-entry reloads the exam data, whatever extras were passed.
         loadHomeCourses(targetTab);
@@ -268,8 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // cached "App_category" JSON; if nothing is cached, subject selection is opened and no
         // tabs are built here.
         if (!"1003".contains(",")) {
-            AppPrefs appCategory = new AppPrefs(mContext, null, MODE_PRIVATE);
-            String defaultJson = appCategory.getString("App_category", null);
+            AppPrefs prefs = new AppPrefs(mContext, null, MODE_PRIVATE);
+            String defaultJson = prefs.getString("App_category", null);
 
             if (TextUtils.isEmpty(defaultJson)) {
                 SelectSubjectActivity.start(mContext, mHandler, "1003");
@@ -296,15 +290,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray jsonCourseList = jsonObject.optJSONArray("courseList");
                             if (jsonCourseList.length() > 0) {
                                 for (int i = 0; i < jsonCourseList.length(); i++) {
-                                    JSONObject jsonCrouse = jsonCourseList.getJSONObject(i);
-                                    String json_courseid = jsonCrouse.optString("id");
+                                    JSONObject jsonCourse = jsonCourseList.getJSONObject(i);
+                                    String jsonCourseId = jsonCourse.optString("id");
                                     // Membership is updated only for the current course, and only
                                     // when the response includes isMember.
-                                    if ((App.getInstance().currentCourse != null) && (!TextUtils.isEmpty(App.getInstance().currentCourse.getId())) && (json_courseid.equals(App.getInstance().currentCourse.getId()))) {
-                                        if (jsonCrouse.has("isMember")) {
-                                            if (jsonCrouse.optString("isMember").equals("1")) {
+                                    if ((App.getInstance().currentCourse != null) && (!TextUtils.isEmpty(App.getInstance().currentCourse.getId())) && (jsonCourseId.equals(App.getInstance().currentCourse.getId()))) {
+                                        if (jsonCourse.has("isMember")) {
+                                            if (jsonCourse.optString("isMember").equals("1")) {
                                                 App.isMember = true;
-                                                App.memberCourseId = json_courseid;
+                                                App.memberCourseId = jsonCourseId;
                                             } else {
                                                 // 科目为非会员科目
                                                 App.isMember = false;
@@ -394,14 +388,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             if (dataJson.has("isShow")) {
                                 if (dataJson.optString("isShow").equals("1")) {
                                     // 有班级，进入班级
-                                    List<HomeSelectCourse.CourseListBean> mCourseList = new ArrayList<>();
+                                    List<HomeSelectCourse.CourseListBean> classCourses = new ArrayList<>();
                                     // The pending class course is handed to subject selection once
                                     // and then cleared. Without one, jumpTab is reset so onResume
                                     // does not repeat the check.
                                     if (App.classCourse != null) {
-                                        mCourseList.add(App.classCourse);
+                                        classCourses.add(App.classCourse);
                                         // 跳转班级选课
-                                        SelectSubjectActivity.start(mContext, mCourseList, categoryId, 0, -2);
+                                        SelectSubjectActivity.start(mContext, classCourses, categoryId, 0, -2);
                                         App.classCourse = null;
                                     } else {
                                         App.jumpTab = -1;
@@ -522,9 +516,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onItemReselect(View view) {
                     // Reselecting scrolls the current fragment's home_scrollview to the top, if it
                     // has one.
-                    MyScrollView scrollView1 = MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
-                    if (scrollView1 != null) {
-                        scrollView1.fullScroll(View.FOCUS_UP);
+                    MyScrollView scrollView = MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView().findViewById(R.id.home_scrollview);
+                    if (scrollView != null) {
+                        scrollView.fullScroll(View.FOCUS_UP);
                     }
                 }
             });
@@ -600,20 +594,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (1 == targetTab) {
                     targetTab = Integer.parseInt(mainBarList.get(0).getType());
                 } else {
-                    // isTab ends true only when the loop reaches the last index without a match,
+                    // targetMissing ends true only when the loop reaches the last index without a match,
                     // so a requested type missing from the bar falls back to the first tab. For
                     // example, target 7 with bar types [1, 19, 16, 6] becomes 1. The break is
                     // checked first, so a match on the last entry still counts.
-                    boolean isTab = false;
+                    boolean targetMissing = false;
                     for (int i = 0; i < mainBarList.size(); i++) {
                         if (targetTab == Integer.parseInt(mainBarList.get(i).getType())) {
                             break;
                         }
                         if (i == mainBarList.size() - 1) {
-                            isTab = true;
+                            targetMissing = true;
                         }
                     }
-                    if (isTab) {
+                    if (targetMissing) {
                         targetTab = Integer.parseInt(mainBarList.get(0).getType());
                     }
                 }
@@ -641,11 +635,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // in the course list. It is skipped for target 9528. The saved object itself is used,
             // not the list entry.
             if (!TextUtils.isEmpty(json) && 9528 != targetTab) {// 读取事先保存好的默认科目
-                HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(json, HomeSelectCourse.CourseListBean.class);
-                for (HomeSelectCourse.CourseListBean ld : homeSelectCourse.getCourseList()) {
-                    if (ld.getId().equals(courseListBean.getId())) {
-                        App.getInstance().currentCourse = courseListBean;
-                        MainActivity.courseListBean = courseListBean;
+                HomeSelectCourse.CourseListBean savedCourse = new Gson().fromJson(json, HomeSelectCourse.CourseListBean.class);
+                for (HomeSelectCourse.CourseListBean course : homeSelectCourse.getCourseList()) {
+                    if (course.getId().equals(savedCourse.getId())) {
+                        App.getInstance().currentCourse = savedCourse;
+                        courseListBean = savedCourse;
                         break;
                     }
                 }
@@ -769,7 +763,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Static views point at this instance's layout until bindViews runs again.
         menuLayout = findViewById(R.id.main_menu);
         mainbar_rv = findViewById(R.id.mainbar_rv);
-        miain_content_fl = findViewById(R.id.main_content_fl);
+        main_content_fl = findViewById(R.id.main_content_fl);
         offlineLayout = findViewById(R.id.offline_ll);
         homeBarLayout = findViewById(R.id.main_homebar_ll);
         myBarLayout = findViewById(R.id.main_mybar_ll);
@@ -832,9 +826,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // This opens an activity and leaves fragment null. The current content and
             // App.currentTab stay as they were.
             case 3:
-                Intent finds = new Intent(MainActivity.this, FreeCollarActivity.class);
-                finds.putExtra("categoryId", homeSelectCourse.getCategoryId());
-                startActivity(finds);
+                Intent freeCollarIntent = new Intent(MainActivity.this, FreeCollarActivity.class);
+                freeCollarIntent.putExtra("categoryId", homeSelectCourse.getCategoryId());
+                startActivity(freeCollarIntent);
                 break;
             case 5:
                 App.currentTab = 5;
@@ -843,35 +837,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 4:
                 App.currentTab = 4;
-                Bundle bundle1 = new Bundle();
+                Bundle bundleBuy = new Bundle();
                 // jumpCourseId is consumed: it is passed once, then reset to -1.
                 if (App.jumpCourseId != -1) {
-                    bundle1.putInt("courseId", App.jumpCourseId);
+                    bundleBuy.putInt("courseId", App.jumpCourseId);
                     App.jumpCourseId = -1;
                 }
-                String string = "购买";
+                String buyTitle = "购买";
                 // The tab title comes from the bar entry of type 4, with "购买" as the fallback.
                 // Case 10 does the same lookup.
                 if (mainBarList != null && mainBarList.size() > 0) {
                     for (int i = 0; i < mainBarList.size(); i++) {
                         if (String.valueOf(4).equals(mainBarList.get(i).getType())) {
-                            string = mainBarList.get(i).getTitle();
+                            buyTitle = mainBarList.get(i).getTitle();
                             break;
                         }
                     }
                 }
-                bundle1.putString("title", string);
+                bundleBuy.putString("title", buyTitle);
                 if (getTemplateId() == 1) {
                     featuredCourseOneFragment = new FeaturedCourseOneFragment();
-                    featuredCourseOneFragment.setArguments(bundle1);
+                    featuredCourseOneFragment.setArguments(bundleBuy);
                     fragment = featuredCourseOneFragment;
                 } else if (getTemplateId() == 3) {
-                    FeaturedCourseTowFragment fragments = new FeaturedCourseTowFragment();
-                    fragments.setArguments(bundle1);
-                    fragment = fragments;
+                    FeaturedCourseTowFragment featuredTowFragment = new FeaturedCourseTowFragment();
+                    featuredTowFragment.setArguments(bundleBuy);
+                    fragment = featuredTowFragment;
                 } else {
                     featuredCourseFragment = new FeaturedCourseFragment();
-                    featuredCourseFragment.setArguments(bundle1);
+                    featuredCourseFragment.setArguments(bundleBuy);
                     fragment = featuredCourseFragment;
                 }
 
@@ -915,32 +909,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case 10:
                 App.currentTab = 10;
-                Bundle bundler = new Bundle();
+                Bundle bundleFeatured = new Bundle();
                 if (App.jumpCourseId != -1) {
-                    bundler.putInt("courseId", App.jumpCourseId);
+                    bundleFeatured.putInt("courseId", App.jumpCourseId);
                     App.jumpCourseId = -1;
                 }
-                String stre = "购买";
+                String featuredTitle = "购买";
                 if (mainBarList != null && mainBarList.size() > 0) {
                     for (int i = 0; i < mainBarList.size(); i++) {
                         if (String.valueOf(4).equals(mainBarList.get(i).getType())) {
-                            stre = mainBarList.get(i).getTitle();
+                            featuredTitle = mainBarList.get(i).getTitle();
                             break;
                         }
                     }
                 }
-                bundler.putString("title", stre);
+                bundleFeatured.putString("title", featuredTitle);
                 if (getTemplateId() == 1) {
                     featuredCourseOneFragment = new FeaturedCourseOneFragment();
-                    featuredCourseOneFragment.setArguments(bundler);
+                    featuredCourseOneFragment.setArguments(bundleFeatured);
                     fragment = featuredCourseOneFragment;
                 } else if (getTemplateId() == 3) {
-                    FeaturedCourseTowFragment fragments = new FeaturedCourseTowFragment();
-                    fragments.setArguments(bundler);
-                    fragment = fragments;
+                    FeaturedCourseTowFragment featuredTowFragment = new FeaturedCourseTowFragment();
+                    featuredTowFragment.setArguments(bundleFeatured);
+                    fragment = featuredTowFragment;
                 } else {
                     featuredCourseFragment = new FeaturedCourseFragment();
-                    featuredCourseFragment.setArguments(bundler);
+                    featuredCourseFragment.setArguments(bundleFeatured);
                     fragment = featuredCourseFragment;
                 }
 
@@ -982,22 +976,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 14:
 
                 App.currentTab = 14;
-                Bundle bundleware = new Bundle();
-                bundleware.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
-                bundleware.putString("title", "微课堂");
-                HomeMicroClassFragment homeIntelligenceModuleFragment = new HomeMicroClassFragment();
-                homeIntelligenceModuleFragment.setArguments(bundleware);
-                fragment = homeIntelligenceModuleFragment;
+                Bundle bundleMicroClass = new Bundle();
+                bundleMicroClass.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+                bundleMicroClass.putString("title", "微课堂");
+                HomeMicroClassFragment microClassFragment = new HomeMicroClassFragment();
+                microClassFragment.setArguments(bundleMicroClass);
+                fragment = microClassFragment;
                 break;
 
             case 16:
                 App.currentTab = 16;
-                Bundle bundleWare = new Bundle();
-                bundleWare.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
-                bundleWare.putString("title", "干货");
-                HomeMicroClassFragment homeHomeMicroClassFragment = new HomeMicroClassFragment();
-                homeHomeMicroClassFragment.setArguments(bundleWare);
-                fragment = homeHomeMicroClassFragment;
+                Bundle bundleGanHuo = new Bundle();
+                bundleGanHuo.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+                bundleGanHuo.putString("title", "干货");
+                HomeMicroClassFragment ganHuoFragment = new HomeMicroClassFragment();
+                ganHuoFragment.setArguments(bundleGanHuo);
+                fragment = ganHuoFragment;
                 break;
 
             case 19:
@@ -1397,9 +1391,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             dialog.dismiss();
             AccountManager.getInstance().onNoticeDialogClosed(mContext);
         });
-        View mBtnGo = dialogView.findViewById(R.id.btn_go);
-        mBtnGo.setSelected(true);
-        mBtnGo.setOnClickListener(view -> {
+        View btnGo = dialogView.findViewById(R.id.btn_go);
+        btnGo.setSelected(true);
+        btnGo.setOnClickListener(view -> {
             VdsAgent.lambdaOnClick(view);
             dialog.dismiss();
 
