@@ -3,7 +3,6 @@ package com.prisavan.loginandregister;
 import adapter.AdsPagerAdapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,8 +41,6 @@ import java.util.Calendar;
  * 开屏广告
  */
 public class AdvertisementOneActivity extends BaseActivity {
-
-    private Context context;
 
     /**
      * 广告结束后跳转的目标页面
@@ -94,7 +91,7 @@ public class AdvertisementOneActivity extends BaseActivity {
         public void onViewClick(View view) {
             if (view.getId() == R.id.id_jump) {
                 //统计内容
-                MainActivity.recordAdEvent(admData.getList().get(0).getId(), "3", "", context, getClass().getSimpleName());
+                MainActivity.recordAdEvent(admData.getList().get(0).getId(), "3", "", mContext, getClass().getSimpleName());
                 autoJump = false;
                 goToNextScreen();
             }
@@ -147,8 +144,6 @@ public class AdvertisementOneActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertisement);
-
-        context = mContext;
 
         initViews();
     }
@@ -213,7 +208,7 @@ public class AdvertisementOneActivity extends BaseActivity {
                 ADMData.ListBean itemBean = admData.getList().get(index);
                 if (itemBean == null) return;
                 //统计内容
-                MainActivity.recordAdEvent(itemBean.getId(), "2", "", context, getClass().getSimpleName());
+                MainActivity.recordAdEvent(itemBean.getId(), "2", "", mContext, getClass().getSimpleName());
 
                 ViewPagerBanner bannerBean = BannerConverter.toViewPagerBanner(itemBean);
                 JumpParam jumpParam = new JumpParam(bannerBean);
@@ -423,13 +418,13 @@ public class AdvertisementOneActivity extends BaseActivity {
         // A course saved in the per-user prefs takes priority. Otherwise the first course of the
         // stored app category is used, and courseId stays "" if neither exists.
         AppPrefs appPrefs = new AppPrefs(mContext, "user_" + App.getUserInfo(mContext).getUid(), MODE_PRIVATE);
-        String json = appPrefs.getString("default_course", "");
+        String defaultCourseJson = appPrefs.getString("default_course", "");
         HomeSelectCourse appCategoryBean = null;
-        String jsonA = prefs.getString("App_category", null);
-        if (!TextUtils.isEmpty(jsonA))
-            appCategoryBean = new Gson().fromJson(jsonA, HomeSelectCourse.class);
-        if(!TextUtils.isEmpty(json))
-            courseId = new Gson().fromJson(json, HomeSelectCourse.CourseListBean.class).getId();
+        String appCategoryJson = prefs.getString("App_category", null);
+        if (!TextUtils.isEmpty(appCategoryJson))
+            appCategoryBean = new Gson().fromJson(appCategoryJson, HomeSelectCourse.class);
+        if(!TextUtils.isEmpty(defaultCourseJson))
+            courseId = new Gson().fromJson(defaultCourseJson, HomeSelectCourse.CourseListBean.class).getId();
         else if (appCategoryBean != null && appCategoryBean.getCourseList() != null && appCategoryBean.getCourseList().size() > 0)
             courseId = appCategoryBean.getCourseList().get(0).getId();
     }
