@@ -138,13 +138,13 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             int code = object.optInt("errcode");
             if (code == 0) {
                 orderDetail = new Gson().fromJson(response, DepositOrderDetail.class);
-                String zyState = orderDetail.getState();
+                String orderState = orderDetail.getState();
                 // Maps the order to a display state: 0 closed, 3 refunded, 1 paid. The delState
                 // check comes first, so a deleted order shows as closed even if its state is "3".
                 int state = 0;
-                if ("0".equals(zyState) || "1".equals(orderDetail.getDelState())) {
+                if ("0".equals(orderState) || "1".equals(orderDetail.getDelState())) {
                     state = 0;
-                } else if ("3".equals(zyState)) {
+                } else if ("3".equals(orderState)) {
                     //退款
                     state = 3;
                 } else {
@@ -238,9 +238,9 @@ public class DepositOrderPayResultActivity extends BaseActivity {
     }
 
     private void copyOrderId(String orderId) {
-        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("订单id", orderId);
-        cm.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("订单id", orderId);
+        clipboard.setPrimaryClip(clipData);
         ToastUtil.makeText(this, "复制成功", Toast.LENGTH_SHORT).show();
     }
 
@@ -299,8 +299,8 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             nowPayEndMoney = view.findViewById(R.id.now_pay_end_money);
             actionText = view.findViewById(R.id.tv_action);
             RelativeLayout layoutPlay = view.findViewById(R.id.layout_play);
-            ImageView iv_play_gif = view.findViewById(R.id.iv_play_gif);
-            ImageView iv_play_close = view.findViewById(R.id.iv_play_close);
+            ImageView playGif = view.findViewById(R.id.iv_play_gif);
+            ImageView playClose = view.findViewById(R.id.iv_play_close);
             // The animation panel follows the isShowGif extra. Its close button only hides it for
             // this page.
             if (!isShowGif){
@@ -310,15 +310,15 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             }
             ImageLoader.with(mContext).
                     load(R.drawable.play_gif).
-                    into(iv_play_gif);
-            iv_play_close.setOnClickListener(new View.OnClickListener() {
+                    into(playGif);
+            playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     layoutPlay.setVisibility(View.GONE);
                 }
             });
             // Tapping the animation closes the page; it does not open anything.
-            iv_play_gif.setOnClickListener(new View.OnClickListener() {
+            playGif.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -417,28 +417,26 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             }
             userName.setText(App.getUserInfo(DepositOrderPayResultActivity.this).getNickname());
             String phone = App.getUserInfo(DepositOrderPayResultActivity.this).getTel();
-            StringBuilder builder = new StringBuilder();
             // Masks the middle digits, so "13812345678" becomes "138****5678". The number needs at
             // least 7 characters, or substring throws.
-            builder.append(phone.substring(0, 3)).append("****").append(phone.substring(7));
-            userPhone.setText(builder.toString());
+            userPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
             // The listener captures this orderDetail, so a later bind with another order replaces
             // it.
             copyBtn.setOnClickListener(v -> onCopyClick(orderDetail, v));
         }
 
         private void onStudyClick(View view) {
-            Intent in = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
-            in.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
-            startActivity(in);
-            DepositOrderPayResultActivity.this.finish();
+            Intent intent = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
+            intent.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+            startActivity(intent);
+            finish();
         }
 
         private void onCourseClick(View view) {
-            Intent in = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
-            in.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
-            startActivity(in);
-            DepositOrderPayResultActivity.this.finish();
+            Intent intent = new Intent(DepositOrderPayResultActivity.this, MyCourseActivityNew.class);
+            intent.putExtra("examId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+            startActivity(intent);
+            finish();
         }
 
         private void onCopyClick(DepositOrderDetail orderDetail, View v) {
@@ -518,8 +516,8 @@ public class DepositOrderPayResultActivity extends BaseActivity {
                     timeTitle.setText("付款时间");
                     // The amount paid is the deposit plus the balance: deposit "100" and balance
                     // "900" show as 1000. Both strings must parse as numbers.
-                    double v = Double.parseDouble(orderDetail.getZyDingjin()) + Double.parseDouble(orderDetail.getZyRest());
-                    payPrice.setText("￥" + MoneyUtil.format(v));
+                    double paidTotal = Double.parseDouble(orderDetail.getZyDingjin()) + Double.parseDouble(orderDetail.getZyRest());
+                    payPrice.setText("￥" + MoneyUtil.format(paidTotal));
                     retainage.setText("￥" + orderDetail.getRealprice());
                     stateText.setText("尾款支付成功");
                 }
@@ -541,13 +539,9 @@ public class DepositOrderPayResultActivity extends BaseActivity {
             }
             userName.setText(App.getUserInfo(DepositOrderPayResultActivity.this).getNickname());
             String phone = App.getUserInfo(DepositOrderPayResultActivity.this).getTel();
-            StringBuilder builder = new StringBuilder();
             // Same masking as the deposit view: 3 leading digits, four stars, then everything from
             // index 7 on.
-            builder.append(phone.substring(0, 3))
-                    .append("****")
-                    .append(phone.substring(7));
-            userPhone.setText(builder.toString());
+            userPhone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
             orderId.setText(orderDetail.getOrderid());
             orderTime.setText(orderDetail.getCreatetime());
             payType.setText(orderDetail.getPayWayRest());
