@@ -155,7 +155,7 @@ public class FindFragment extends BaseFragmentNew {
     private String categoryId;
     private HomepageMicroclassAdapter microClassAdapter;
     private int microClassFirstPage = 1;
-    private ArrayList<HomepageMicroClass> microClasses = new ArrayList<HomepageMicroClass>();
+    private ArrayList<HomepageMicroClass> microClasses = new ArrayList<>();
     private boolean microClassFirstPageFlag = true;
     private AppPrefs userPrefs;
 
@@ -231,7 +231,7 @@ public class FindFragment extends BaseFragmentNew {
                             topBannerImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
-                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush().toString()));
+                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
                             });
                         }
@@ -243,7 +243,7 @@ public class FindFragment extends BaseFragmentNew {
                             suspensionImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
-                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush().toString()));
+                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
                             });
                         }
@@ -254,7 +254,7 @@ public class FindFragment extends BaseFragmentNew {
                             homePageMessageImage.setOnClickListener(v -> {
                                 VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
-                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush().toString()));
+                                    JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
                             });
                         }
@@ -312,10 +312,9 @@ public class FindFragment extends BaseFragmentNew {
         }else{
             if(App.getInstance().middleAdData != null) {
                 if(App.getInstance().middleAdData.getList().size() > 0) {
-                    List<ADMData.ListBean> list = App.getInstance().middleAdData.getList();
                     // A copy is taken so this fragment's adList is a separate list from the one
                     // cached on App.
-                    adList = new ArrayList<ADMData.ListBean>(list);
+                    adList = new ArrayList<>(App.getInstance().middleAdData.getList());
                     showAdList(adList);
                 }else{
                     adContainer.setVisibility(View.GONE);
@@ -431,10 +430,8 @@ public class FindFragment extends BaseFragmentNew {
                 microClassTotal = object.optInt("totalCount");
                 if(object.has("list")) {
                     JSONArray ja = object.optJSONArray("list");
-                    HomepageMicroClass microClass = null;
                     for (int i = 0; i < ja.length(); i++) {
-                        microClass = new Gson().fromJson(ja.optJSONObject(i).toString(), HomepageMicroClass.class);
-                        microClasses.add(microClass);
+                        microClasses.add(new Gson().fromJson(ja.optJSONObject(i).toString(), HomepageMicroClass.class));
                     }
                 }
             }
@@ -778,11 +775,11 @@ public class FindFragment extends BaseFragmentNew {
                 break;
             case 22:
                 //获取中部广告
-                ADMData nadmData = new Gson().fromJson(object.toString(), ADMData.class);
-                if(!CollectionUtil.isEmpty(nadmData.getList())) {
+                ADMData middleAdData = new Gson().fromJson(object.toString(), ADMData.class);
+                if(!CollectionUtil.isEmpty(middleAdData.getList())) {
                     // The result is appended to adList and then cached on App as the middle ad
                     // data. adList starts empty for each fragment instance.
-                    adList.addAll(nadmData.getList());
+                    adList.addAll(middleAdData.getList());
                 }
                 if (adList.size() > 0) {
                     App.getInstance().middleAdData = new ADMData();
