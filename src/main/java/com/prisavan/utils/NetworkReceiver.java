@@ -55,15 +55,13 @@ public class NetworkReceiver extends BroadcastReceiver {
         // The callback fires only when the device reports both a mobile and a wifi NetworkInfo.
         // Otherwise nothing is reported.
         if (mobile != null &&wifi!=null) {
-            if (mobile != null && wifi != null) {
-                if (activeNetwork == null || !activeNetwork.isConnected()) {
-                    networkType = -1;//无网络
-                } else {
-                    if (mobile.isConnected()) {
-                        networkType = ConnectivityManager.TYPE_MOBILE;//移动网络
-                    } else if (wifi.isConnected()) {
-                        networkType = ConnectivityManager.TYPE_WIFI;//wifi网络
-                    }
+            if (activeNetwork == null || !activeNetwork.isConnected()) {
+                networkType = -1;//无网络
+            } else {
+                if (mobile.isConnected()) {
+                    networkType = ConnectivityManager.TYPE_MOBILE;//移动网络
+                } else if (wifi.isConnected()) {
+                    networkType = ConnectivityManager.TYPE_WIFI;//wifi网络
                 }
             }
             if(callback != null){

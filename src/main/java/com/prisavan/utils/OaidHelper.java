@@ -43,9 +43,7 @@ public class OaidHelper implements IIdentifierListener {
      * 5：反射调用出错(1008615)
      */
     public int resolveCode(Context context){
-        System.currentTimeMillis();
         int errCode = initSdk(context);
-        System.currentTimeMillis();
 
         // Maps the SDK codes to 1 to 5. Success or any other code gives 0, and the ID then arrives
         // through OnSupport.
@@ -70,7 +68,7 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     /**
-     * @param b 是否支持oaid，true支持，false不支持
+     * @param isSupport 是否支持oaid，true支持，false不支持
      * @param idSupplier 提供oaid等的参数的接口
      * VAID 是基于指签名公钥体系下唯一设备标识码
      * AAID 是基于应用签名公钥体系下唯一设备标识码
@@ -79,7 +77,7 @@ public class OaidHelper implements IIdentifierListener {
      * 优先读取 OAID 再读取 VAID 再读取 AAID
      */
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // 不支持返回空串
         if(idSupplier == null){
             callback.OnIdsAvalid("");
@@ -110,10 +108,8 @@ public class OaidHelper implements IIdentifierListener {
             builder.append(oaid);
         }
 
-        String IDS =builder.toString();
-
         if(callback != null){
-            callback.OnIdsAvalid(IDS);
+            callback.OnIdsAvalid(builder.toString());
         }
     }
 
