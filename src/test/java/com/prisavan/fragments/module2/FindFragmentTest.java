@@ -94,7 +94,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job1_indexSectionsShowAndTapsFollow() {
+    public void indexSectionsShowAndTapsFollow() {
         open();
         assertEquals("二级建造师考试", ((TextView) view(R.id.title_tv)).getText().toString());
         ViewPager banners = view(R.id.vp_banner);
@@ -124,7 +124,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job1_countdownTicksAndMovesToNextActivity() throws Exception {
+    public void countdownTicksAndMovesToNextActivity() throws Exception {
         open();
         TextView hours = view(R.id.seckill_hours_tv), seconds = view(R.id.seckill_sec_tv);
         assertEquals("01", hours.getText().toString());   // 95 分钟
@@ -141,7 +141,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job2_positionAdsLoadAndRegisteredOpensOncePerAccount() throws Exception {
+    public void positionAdsLoadAndRegisteredOpensOncePerAccount() throws Exception {
         open();
         int[] ads = {R.id.iv_top_banner, R.id.iv_mid_banner, R.id.iv_mid_top_ad};
         for (int id : ads) waitFor(() -> ((ImageView) view(id)).getDrawable() != null);
@@ -161,7 +161,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job3_gzhInfoShowsAndFollowDialogOnceOnResume() {
+    public void gzhInfoShowsAndFollowDialogOnceOnResume() {
         open();
         waitFor(() -> {
             view(R.id.wx_iv).performClick();
@@ -178,7 +178,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job4_middleBannerLoadsOnceAndModalGoesThroughLoadAdList() {
+    public void middleBannerLoadsOnceAndModalGoesThroughLoadAdList() {
         open();
         waitFor(() -> ((ViewPager) view(R.id.homepage_vp_adm)).getAdapter() != null);
         assertEquals(2, ((ViewPager) view(R.id.homepage_vp_adm)).getAdapter().getCount());
@@ -193,7 +193,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job5_microClassGridOpensPlayer() {
+    public void microClassGridOpensPlayer() {
         open();
         RecyclerView grid = view(R.id.microclassrecyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 10);
@@ -209,7 +209,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job6_pullToRefreshAndErrorViewReloadShowsContentAgain() throws Exception {
+    public void pullToRefreshAndErrorViewReloadShowsContentAgain() throws Exception {
         open();
         ListView news = view(R.id.head_news_lv);
         Object shown = news.getAdapter();
@@ -230,7 +230,7 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void job7_customerServiceAndNoticeDialog() {
+    public void customerServiceAndNoticeDialog() {
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationsEnabled(false);
         commonPrefs().edit().putInt("noticeType", 2).apply();
