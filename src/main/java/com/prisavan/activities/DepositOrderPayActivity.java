@@ -22,8 +22,6 @@ import com.prisavan.utils.StatusBarUtil;
 import com.prisavan.utils.HttpUtil;
 import com.prisavan.view.RoundAnyImageView;
 import com.google.gson.Gson;
-import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tfking_erjian.R;
 
 import java.util.HashMap;
@@ -70,7 +68,6 @@ public class DepositOrderPayActivity extends BaseActivity {
     }
 
     private void onBackClick(View view) {
-        VdsAgent.lambdaOnClick(view);
         finish();
     }
 
@@ -277,27 +274,20 @@ public class DepositOrderPayActivity extends BaseActivity {
             // 是否显示gif
             if (!showGif) {
                 playLayout.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(playLayout, View.GONE);
             } else {
                 playLayout.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(playLayout, View.VISIBLE);
             }
             // The gif loads even when showGif has hidden its layout.
             ImageLoader.with(mContext).load(R.drawable.play_gif).into(playGif);
             playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     playLayout.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(playLayout, View.GONE);
                 }
             });
             playGif.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     // Tapping the gif closes this page with RESULT_OK for the caller, while the
                     // close icon only hides the overlay.
                     setResult(RESULT_OK);
@@ -307,7 +297,6 @@ public class DepositOrderPayActivity extends BaseActivity {
         }
 
         private void onPayButtonClick(View view) {
-            VdsAgent.lambdaOnClick(view);
             Intent intent = new Intent(DepositOrderPayActivity.this, SafePaymentActivity.class);
             intent.putExtra("orderguid", orderGuid);
             intent.putExtra("needSuccesssReturn", true);
@@ -363,27 +352,20 @@ public class DepositOrderPayActivity extends BaseActivity {
             // 是否显示播放gif
             if (!showGif) {
                 playLayout.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility(playLayout, View.GONE);
             } else {
                 playLayout.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility(playLayout, View.VISIBLE);
             }
 
             ImageLoader.with(mContext).load(R.drawable.play_gif).into(playGif);
             playClose.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     playLayout.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(playLayout, View.GONE);
                 }
             });
             playGif.setOnClickListener(new View.OnClickListener() {
                 @Override
-                @Instrumented
                 public void onClick(View v) {
-                    VdsAgent.onClick(this, v);
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -391,7 +373,6 @@ public class DepositOrderPayActivity extends BaseActivity {
         }
 
         private void startPayment(View view) {
-            VdsAgent.lambdaOnClick(view);
             Intent intent = new Intent(DepositOrderPayActivity.this, SafePaymentActivity.class);
             intent.putExtra("orderguid", orderGuid);
             intent.putExtra("needSuccesssReturn", true);
@@ -418,7 +399,6 @@ public class DepositOrderPayActivity extends BaseActivity {
         }
 
         private void onPayButtonClick(View view) {
-            VdsAgent.lambdaOnClick(view);
             Intent intent = new Intent(DepositOrderPayActivity.this, SafePaymentActivity.class);
             intent.putExtra("orderguid", orderGuid);
             intent.putExtra("needSuccesssReturn", true);

@@ -79,9 +79,7 @@ import com.prisavan.view.CommonDialog;
 import com.prisavan.view.ToastUtil;
 import com.gensee.vod.VodSite;
 import com.google.gson.Gson;
-import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.collection.GrowingIO;
-import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.tencent.bugly.beta.Beta;
 import com.tfking_erjian.R;
 
@@ -179,7 +177,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (App.isOffline) {
             bindViews();
             offlineLayout.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(offlineLayout, View.VISIBLE);
             homeSelectCourse = App.getInstance().homeSelectCourse;
             showFragment(6);
         } else {
@@ -225,14 +222,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    @Instrumented
     protected void onNewIntent(Intent intent) {
         // getIntent() keeps returning the launch intent. The "isClass" extra read for tab 2 in
         // showFragment therefore comes from that intent, not this one.
-        VdsAgent.onNewIntent(this, intent);
         int targetTab = intent.getIntExtra("showtag", 1);
         menuLayout.setVisibility(View.VISIBLE);
-        VdsAgent.onSetViewVisibility(menuLayout, View.VISIBLE);
         homeSelectCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
         categoryId = intent.getStringExtra("categoryId");
         courseId = intent.getStringExtra("courseId");
@@ -1004,8 +998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // An unknown tag leaves fragment null; the transaction is still ended below with nothing
         // replaced.
         if (fragment != null) {
-            VdsAgent.onFragmentTransactionReplace(ft, R.id.main_content_fl, fragment,
-                    ft.replace(R.id.main_content_fl, fragment));
+            ft.replace(R.id.main_content_fl, fragment);
         }
         ft.commit();
         // After a jump tab is shown, the bar is rebuilt with it selected and jumpTab is cleared,
@@ -1046,9 +1039,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    @Instrumented
     public void onClick(View v) {
-        VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.main_homebar_ll:
                 // 切换fragment
@@ -1071,7 +1062,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (System.currentTimeMillis() - exitTime > 2000) {
             ToastUtil toast = ToastUtil.create(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast(toast);
             exitTime = System.currentTimeMillis();
         } else {
             // Exit order: account exit hook, default back handling, VOD release, app-wide exit,
@@ -1214,7 +1204,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 error -> {
                     Toast toast = ToastUtil.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast(toast);
                 });
     }
 
@@ -1230,7 +1219,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         AdDialog adDialog = new AdDialog(context, adList);
         adDialog.show();
-        VdsAgent.showDialog(adDialog);
     }
 
 
@@ -1263,7 +1251,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 error -> {
                     Toast toast = ToastUtil.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast(toast);
                 });
 
     }
@@ -1387,14 +1374,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         View dialogView =
                 LayoutInflater.from(mContext).inflate(R.layout.layout_notification_msg, null);
         dialogView.findViewById(R.id.close_iv).setOnClickListener(view -> {
-            VdsAgent.lambdaOnClick(view);
             dialog.dismiss();
             AccountManager.getInstance().onNoticeDialogClosed(mContext);
         });
         View btnGo = dialogView.findViewById(R.id.btn_go);
         btnGo.setSelected(true);
         btnGo.setOnClickListener(view -> {
-            VdsAgent.lambdaOnClick(view);
             dialog.dismiss();
 
             Intent intent = new Intent();
@@ -1435,7 +1420,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         dialog.setContentView(dialogView);
         dialog.show();
-        VdsAgent.showDialog(dialog);
     }
 
     /**

@@ -32,7 +32,6 @@ import com.prisavan.utils.AppPrefs;
 import com.prisavan.utils.JumpManager;
 import com.prisavan.view.RootAdsViewPager;
 import com.google.gson.Gson;
-import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.tfking_erjian.R;
 
 import java.util.Calendar;
@@ -260,18 +259,13 @@ public class AdvertisementOneActivity extends BaseActivity {
 
         boolean yearAdApplied = applyYearAdIfNeeded();
 
-        // Each setVisibility is paired with a VdsAgent call that reports the same change.
         if (yearAdApplied) {
             // 显示带年份文案的广告视图
             defaultAdView.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(defaultAdView, View.GONE);
             fireControlAdView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(fireControlAdView, View.VISIBLE);
         } else {
             fireControlAdView.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(fireControlAdView, View.GONE);
             defaultAdView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(defaultAdView, View.VISIBLE);
         }
     }
 
@@ -404,7 +398,6 @@ public class AdvertisementOneActivity extends BaseActivity {
 
                     // With one ad left, the dots are hidden and paging is disabled.
                     pageIndicator.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(pageIndicator, View.GONE);
                     if (admData.getList().size() == 1) {
                         adsViewPager.setNoScroll(true);
                     }

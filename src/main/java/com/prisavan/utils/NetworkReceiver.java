@@ -7,8 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.growingio.android.sdk.autoburry.VdsAgent;
-
 public class NetworkReceiver extends BroadcastReceiver {
     public int networkType ;
     public NetworkCallback callback ;
@@ -42,8 +40,6 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        VdsAgent.onBroadcastReceiver(this, context, intent);
-
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
             return;

@@ -58,7 +58,6 @@ import com.prisavan.view.ViewPagerIndicator;
 import com.prisavan.view.ViewPagerIndicatorADM;
 import com.prisavan.view.VpSwipeRefreshLayout;
 import com.google.gson.Gson;
-import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.tfking_erjian.R;
 
 import java.io.Serializable;
@@ -229,7 +228,6 @@ public class FindFragment extends BaseFragmentNew {
                             FileLogger.debug(tag, "getNewAdList: " + rightCorner);
                             ImageLoader.with(context).load(rightCorner).into(topBannerImage);
                             topBannerImage.setOnClickListener(v -> {
-                                VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
                                     JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
@@ -241,7 +239,6 @@ public class FindFragment extends BaseFragmentNew {
                             FileLogger.debug(tag, "getNewAdList: " + suspension);
                             ImageLoader.with(context).load(suspension).into(suspensionImage);
                             suspensionImage.setOnClickListener(v -> {
-                                VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
                                     JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
@@ -252,7 +249,6 @@ public class FindFragment extends BaseFragmentNew {
                             FileLogger.debug(tag, "getNewAdList: " + homePageMessage);
                             ImageLoader.with(context).load(homePageMessage).into(homePageMessageImage);
                             homePageMessageImage.setOnClickListener(v -> {
-                                VdsAgent.lambdaOnClick(v);
                                 if (!TextUtils.isEmpty(data.getList().get(index).getPush().toString())) {
                                     JumpManager.getInstance().jump(context, new JumpParam().setGtPush(data.getList().get(index).getPush()));
                                 }
