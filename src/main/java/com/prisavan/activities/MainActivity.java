@@ -349,7 +349,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // Tab building is posted to the handler so it runs after this response
                             // callback has returned.
                             mHandler.post(() -> selectDefaultTab(targetTab));
-
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
